@@ -1,0 +1,43 @@
+package com.jalbebex.findmyheadset.diary.calls.state;
+
+/**
+ * Outgoing call taken off-hook. A second call in either direction moves to ConferenceCall, and
+ * IDLE moves to CallEnded.
+ */
+public class OutgoingAnswered implements CallState {
+
+    @Override
+    public boolean isNotedInDiary() {
+        return false;
+    }
+
+    @Override
+    public CallState getNextStateOnOffHook() {
+        return this;
+    }
+
+    @Override
+    public CallState getNextStateOnCallEnded() {
+        return CallEnded.get();
+    }
+
+    @Override
+    public CallState getNextStateOnNewOutgoing() {
+        return ConferenceCall.get();
+    }
+
+    @Override
+    public CallState getNextStateOnNewIncoming() {
+        return ConferenceCall.get();
+    }
+
+    public static CallState get() {
+        if (null == sInstance) {
+            sInstance = new OutgoingAnswered();
+        }
+
+        return sInstance;
+    }
+
+    private static CallState sInstance;
+}

@@ -1,0 +1,46 @@
+package com.jalbebex.findmyheadset.utilities.gui;
+
+import android.content.Context;
+
+import com.jalbebex.findmyheadset.utilities.debug.LogUtilities;
+import com.jalbebex.findmyheadset.utilities.preferences.PersistenceInterface;
+import com.jalbebex.findmyheadset.utilities.preferences.PersistenceInterfaceFactory;
+
+/**
+ * In anticipation to APIs where WebView.restoreState doesn't work, we persist
+ * the last visited URL.
+ *
+ */
+public class FaqWebViewPersistence {
+    private static final String TAG = LogUtilities.getGlobalTagPrefix() + "ToneVolumePersistence";
+
+    /**
+     * Package-private and not final, so it can be replaced from within this package.
+     */
+    static PersistenceInterface sPersistence = PersistenceInterfaceFactory.get();
+
+    public static String getLastVisitedUrl( Context c ) {
+        // With nothing stored, the FAQ list page bundled in the app's html assets is returned.
+        String lastVisitedUrl = sPersistence.getString( c, "LAST_VISITED_URL", "file:///android_asset/html/List.html" );
+        return lastVisitedUrl;
+    }
+    public static void setLastVisitedUrl( Context c, String lastVisitedUrl ) {
+        sPersistence.putString( c, "LAST_VISITED_URL", lastVisitedUrl );
+    }
+    public static void resetLastVisitedUrl( Context c ) {
+        // After removal, the next getLastVisitedUrl returns the asset default again.
+        sPersistence.remove( c, "LAST_VISITED_URL" );
+    }
+
+    public static int getVerticalScrollPosition( Context c ) {
+        // Defaults to 0, the top of the page, when nothing has been stored.
+        int verticalScrollPosition = sPersistence.getInt( c, "FAQ_WEB_VIEW_VERTICAL_SCROLL_POSITION", 0 );
+        return verticalScrollPosition;
+    }
+    public static void setVerticalScrollPosition( Context c, int verticalScrollPosition ) {
+        sPersistence.putInt( c, "FAQ_WEB_VIEW_VERTICAL_SCROLL_POSITION", verticalScrollPosition );
+    }
+    public static void resetVerticalScrollPosition( Context c ) {
+        sPersistence.remove( c, "FAQ_WEB_VIEW_VERTICAL_SCROLL_POSITION" );
+    }
+}

@@ -1,0 +1,13 @@
+package com.jalbebex.findmyheadset.utilities.tone;
+
+/**
+ * Methods return the builder for chaining; getTone renders everything configured so far.
+ */
+public interface ToneBuilderInterface {
+
+	ToneBuilderInterface addSineWave(int frequencyInHz);
+	ToneBuilderInterface setGate(long matchDuration, long silenceDuration);
+	
+	byte[] getTone();
+
+}
