@@ -34,13 +34,13 @@ public class HeadsetBatteryLevelReceiver extends BroadcastReceiver {
         // The device extra is copied across so HeadsetService can log which device changed.
         if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
             Log.d(TAG, "Received EventACTION_ACL_DISCONNECTED");
-            Intent outgoingIntent = new Intent(HeadsetService.DISCONNECTED_INTENT_NAME);
+            Intent outgoingIntent = new Intent(HeadsetService.DISCONNECTED_INTENT_NAME).setPackage(context.getPackageName());
             outgoingIntent.putExtra(BluetoothDevice.EXTRA_DEVICE, (Parcelable) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
             context.startService(outgoingIntent);
         } else
         if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
             Log.d(TAG, "Received EventACTION_ACL_CONNECTED");
-            Intent outgoingIntent = new Intent(HeadsetService.CONNECTED_INTENT_NAME);
+            Intent outgoingIntent = new Intent(HeadsetService.CONNECTED_INTENT_NAME).setPackage(context.getPackageName());
             outgoingIntent.putExtra(BluetoothDevice.EXTRA_DEVICE, (Parcelable) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
             context.startService(outgoingIntent);
         } else {
@@ -90,7 +90,7 @@ public class HeadsetBatteryLevelReceiver extends BroadcastReceiver {
                         int numChargeLevels = Integer.parseInt(args[2].toString());
                         int talkTime = Integer.parseInt(args[3].toString());
                         int isCharging = Integer.parseInt(args[4].toString());
-                        Intent outgoingIntent = new Intent(HeadsetService.BATTERY_INTENT_NAME);
+                        Intent outgoingIntent = new Intent(HeadsetService.BATTERY_INTENT_NAME).setPackage(context.getPackageName());
                         outgoingIntent.putExtra("CHARGE_LEVEL", chargeLevel);
                         outgoingIntent.putExtra("NUM_CHARGE_LEVELS", numChargeLevels);
                         outgoingIntent.putExtra("TALK_TIME_MINUTES_REMAINING_EXTRA", talkTime);
@@ -106,7 +106,7 @@ public class HeadsetBatteryLevelReceiver extends BroadcastReceiver {
                         String usbPid = args[3].toString();
                         String firmwareId = args[4].toString();
                         String serialNumber = args[5].toString();
-                        Intent outgoingIntent = new Intent(HeadsetService.USER_AGENT_INTENT_NAME);
+                        Intent outgoingIntent = new Intent(HeadsetService.USER_AGENT_INTENT_NAME).setPackage(context.getPackageName());
                         outgoingIntent.putExtra("MANUFACTURER", manufacturer);
                         outgoingIntent.putExtra("PRODUCT_NAME", productName);
                         outgoingIntent.putExtra("USB_PID", usbPid);

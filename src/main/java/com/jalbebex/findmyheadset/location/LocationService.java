@@ -150,15 +150,15 @@ public class LocationService extends Service{
             }
         };
 
-        mCommunicator.addHandler(mNativeBluetoothCommunicatorHandler);
-
-        mCommunicator.startReceiver();
-        mNativeBluetoothCommunicatorHandler.getConnectedDeviceRequest();
-
         //Set global location manager pointer
         mLocationManager =
                 (LocationManager)
                         getSystemService(Context.LOCATION_SERVICE);
+
+        mCommunicator.addHandler(mNativeBluetoothCommunicatorHandler);
+
+        mCommunicator.startReceiver();
+        mNativeBluetoothCommunicatorHandler.getConnectedDeviceRequest();
 
         mLocationManager.addGpsStatusListener(new GpsStatus.Listener() {
             @Override
