@@ -20,6 +20,7 @@ import com.jalbebex.findmyheadset.R;
 import com.jalbebex.findmyheadset.diary.enums.DiaryEventType;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -112,7 +113,8 @@ public class BubbleOverlay extends Overlay {
                 // An unrecognised id falls back to GMT.
                 TimeZone timeZone = TimeZone.getTimeZone(mTimeZoneId);
 
-                String timeZoneDisplayName = timeZone.getDisplayName(true, TimeZone.SHORT);
+                String timeZoneDisplayName = timeZone.getDisplayName(
+                        timeZone.inDaylightTime(new Date(mCurrentEventTimeStamp)), TimeZone.SHORT);
 
                 // The zone name is wrapped in single quotes so the formatter treats it as literal
                 // text. 'h:mma' gives output like 3:05PM.
