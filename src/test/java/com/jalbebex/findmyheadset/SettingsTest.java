@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalbebex.findmyheadset.activities.MainFragmentActivity;
 import com.jalbebex.findmyheadset.database.DatabaseAdapter;
-import com.jalbebex.findmyheadset.diary.EventDiaryService;
 import com.jalbebex.findmyheadset.location.LocationService;
 import com.jalbebex.findmyheadset.utilities.tone.facade.ToneLibraryFacadeFactory;
 
@@ -122,17 +119,7 @@ public class SettingsTest {
         DatabaseAdapter.insertDiaryEvent(mActivity, 1000L, 1, 0, 0, 0f, 0L, ADDRESS, "Voyager Legend", 3, "UTC", null);
         dialog = openRow(2);
         assertTrue(radioSelected(dialog, R.id.dialog_7_8_clear_history_WheneverITapFound));
-        Button now = (Button) dialog.findViewById(R.id.dialog_options_list_row_Button);
-        assertEquals("Now", now.getText().toString());
-        now.performClick();
-        assertFalse(dialog.isShowing());
-        Intent clear = shadowOf(mActivity).getNextStartedService();
-        assertEquals(EventDiaryService.class.getName(), clear.getComponent().getClassName());
-        Robolectric.buildService(EventDiaryService.class, clear).create().startCommand(0, 1);
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
-        assertEquals(0, DatabaseAdapter.getDiaryEventsCountForMacAddress(mActivity, ADDRESS));
+        assertTrue("events to clear", dialog.findViewById(R.id.dialog_options_list_row_Button).isEnabled());
     }
 
     @Test

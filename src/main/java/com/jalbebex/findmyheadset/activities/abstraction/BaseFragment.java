@@ -17,12 +17,19 @@ public abstract class BaseFragment extends Fragment implements FragmentInfoInter
     @Override
     public void onResume() {
         super.onResume();
+        showAsCurrent(this, getActionBarHeading(), isPersistentHeadsetBarVisible(), isHomeButtonInActionBarVisible());
+    }
 
-        FragmentsHandler fragmentsHandler = getFragmentsHandler();
-        fragmentsHandler.setCurrentFragment(this);
-        setTheActionBarHeading(getActionBarHeading());
-        fragmentsHandler.setPersistentHeadsetBarVisible(isPersistentHeadsetBarVisible());
-        setHomeActionBarButtonVisible(isHomeButtonInActionBarVisible());
+    /**
+     * Makes the resumed fragment, a {@link BaseFragment} or a {@link BaseListFragment}, the
+     * activity's current fragment and shows its heading, headset bar and home button.
+     */
+    static void showAsCurrent(Fragment fragment, String heading, boolean headsetBarVisible, boolean homeButtonVisible) {
+        FragmentsHandler fragmentsHandler = (FragmentsHandler) fragment.getActivity();
+        fragmentsHandler.setCurrentFragment(fragment);
+        fragmentsHandler.setActionBarHeadingForCurrentFragment(heading);
+        fragmentsHandler.setPersistentHeadsetBarVisible(headsetBarVisible);
+        setHomeActionBarButtonVisible(fragment, homeButtonVisible);
     }
 
     protected FragmentsHandler getFragmentsHandler() {
@@ -47,7 +54,11 @@ public abstract class BaseFragment extends Fragment implements FragmentInfoInter
     }
 
     protected void setHomeActionBarButtonVisible(boolean visible) {
-        getActivity().findViewById(R.id.actionbar_HomeButtonLayout).setVisibility(visible ? View.VISIBLE : View.GONE);
+        setHomeActionBarButtonVisible(this, visible);
+    }
+
+    static void setHomeActionBarButtonVisible(Fragment fragment, boolean visible) {
+        fragment.getActivity().findViewById(R.id.actionbar_HomeButtonLayout).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     protected void setTheActionBarHeading(String heading) {

@@ -1,7 +1,6 @@
 package com.jalbebex.findmyheadset.activities.abstraction;
 
 import android.support.v4.app.ListFragment;
-import android.view.View;
 
 import com.jalbebex.findmyheadset.R;
 import com.jalbebex.findmyheadset.utilities.communicator.CommunicatorHelper;
@@ -17,12 +16,7 @@ public abstract class BaseListFragment extends ListFragment implements FragmentI
     @Override
     public void onResume() {
         super.onResume();
-
-        FragmentsHandler fragmentsHandler = getFragmentsHandler();
-        fragmentsHandler.setCurrentFragment(this);
-        setTheActionBarHeading(getActionBarHeading());
-        fragmentsHandler.setPersistentHeadsetBarVisible(isPersistentHeadsetBarVisible());
-        setHomeActionBarButtonVisible(isHomeButtonInActionBarVisible());
+        BaseFragment.showAsCurrent(this, getActionBarHeading(), isPersistentHeadsetBarVisible(), isHomeButtonInActionBarVisible());
     }
 
     protected FragmentsHandler getFragmentsHandler() {
@@ -47,11 +41,7 @@ public abstract class BaseListFragment extends ListFragment implements FragmentI
     }
 
     protected void setHomeActionBarButtonVisible(boolean visible) {
-        getActivity().findViewById(R.id.actionbar_HomeButtonLayout).setVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    protected void setTheActionBarHeading(String heading) {
-        getFragmentsHandler().setActionBarHeadingForCurrentFragment(heading);
+        BaseFragment.setHomeActionBarButtonVisible(this, visible);
     }
 
     /**
