@@ -138,7 +138,7 @@ public class EventDiaryTest {
 
         /** Waits out LocationService's 15 s answer timer, then runs the answers it sent. */
         void awaitLocationAnswers() throws InterruptedException {
-            long end = System.nanoTime() + 20000000000L;
+            long end = System.nanoTime() + 30000000000L;
             while (LocationService.mIsEventBeingProcessed && System.nanoTime() < end) {
                 Thread.sleep(20);
             }

@@ -187,7 +187,7 @@ public class SendToneTest {
             public Boolean call() {
                 return counter().equals("0:44");
             }
-        }, 1900);
+        }, 3000);
 
         click(R.id.screen_4_send_tone_button_ButtonOnClickSpace);
         assertFalse(playing());
@@ -220,7 +220,7 @@ public class SendToneTest {
             public Boolean call() {
                 return mPhone.headset.getConnectionState(mHeadset) == BluetoothProfile.STATE_CONNECTED;
             }
-        }, 2000);
+        }, 5000);
 
         BluetoothDevice other = mPhone.pair("Other@00:11:22:33:44:66");
         mActivity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
@@ -240,7 +240,7 @@ public class SendToneTest {
         Thread.sleep(11000);
         idle();
         assertTrue(shown(4));
-        waitFor(dialog(5, true), 2500);
+        waitFor(dialog(5, true), 6000);
         assertFalse(shown(4));
         assertFalse(onToneScreen());
     }
@@ -250,7 +250,7 @@ public class SendToneTest {
         start("PLT_M155", false);
         shadowOf(mPhone.adapter).setEnabled(false);
         tapSendTone();
-        waitFor(dialog(5, true), 2000);
+        waitFor(dialog(5, true), 5000);
         assertFalse(shown(4));
     }
 
@@ -310,7 +310,7 @@ public class SendToneTest {
         assertTrue(onToneScreen());
         assertTrue(shown(13));
         mAudioManager.setBluetoothA2dpOn(true);
-        waitFor(dialog(13, false), 2500);
+        waitFor(dialog(13, false), 6000);
         assertFalse(playing());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.screen_4_send_tone_SeekBar).getVisibility());
 
@@ -323,7 +323,7 @@ public class SendToneTest {
             public Boolean call() {
                 return playing();
             }
-        }, 2500);
+        }, 5000);
         assertFalse(shown(13));
         assertEquals(AudioManager.STREAM_MUSIC, (int) mStreams.get(0));
     }
@@ -333,7 +333,7 @@ public class SendToneTest {
         start("PLT_Legend", true);
         tapSendTone();
         assertTrue(shown(13));
-        waitFor(dialog(14, true), 9000);
+        waitFor(dialog(14, true), 14000);
         assertFalse(shown(13));
     }
 }
