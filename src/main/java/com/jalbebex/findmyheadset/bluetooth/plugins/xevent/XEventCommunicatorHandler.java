@@ -27,8 +27,6 @@ public class XEventCommunicatorHandler implements CommunicatorHandler {
     private static final Map<String, Boolean> sWearingStates = new HashMap<String, Boolean>();
     private static final Map<String, Boolean> sChargingStates = new HashMap<String, Boolean>();
 
-    private Communicator mCommunicator;
-
     @Override
     public boolean isHandling(String origin) {
         return BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT.equals(origin);
@@ -84,7 +82,7 @@ public class XEventCommunicatorHandler implements CommunicatorHandler {
 
     @Override
     public void addParentCommunicator(Communicator communicator) {
-        mCommunicator = communicator;
+        // Events come to it from the Communicator; it sends nothing back.
     }
 
     @Override
