@@ -56,7 +56,8 @@ public class FaqTest {
 
     /**
      * ShadowWebView with what a WebView's engine does on navigation: a loaded page goes into the
-     * history, clearHistory keeps the current page, and each page shown is reported to the client.
+     * history, goBackOrForward moves through it step by step, clearHistory keeps the current page,
+     * and each page shown is reported to the client.
      */
     @Implements(WebView.class)
     public static class Engine extends ShadowWebView {
@@ -72,6 +73,18 @@ public class FaqTest {
         @Override
         protected void goBack() {
             super.goBack();
+            reportShown();
+        }
+
+        @Implementation
+        @Override
+        protected void goBackOrForward(int steps) {
+            for (; steps < 0; steps++) {
+                super.goBack();
+            }
+            for (; steps > 0; steps--) {
+                super.goForward();
+            }
             reportShown();
         }
 

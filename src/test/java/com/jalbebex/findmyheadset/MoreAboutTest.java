@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -91,6 +92,16 @@ public class MoreAboutTest {
         assertView("http://www.example.com/", tapRow(4));
         assertView("http://apps.example.com/details?id=com.jalbebex.findmyheadset", tapRow(5));
         assertEquals(SettingsFragment.class, tapRow(6));
+    }
+
+    @Test
+    public void linkRowsThatNoAppOpensLeaveTheMoreScreenUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (int row = 3; row <= 5; row++) {
+            shadowOf((ListView) mActivity.findViewById(android.R.id.list)).performItemClick(row);
+            ShadowLooper.idleMainLooper();
+            assertTrue(mActivity.getCurrentFragment() instanceof MoreFragment);
+        }
     }
 
     @Test

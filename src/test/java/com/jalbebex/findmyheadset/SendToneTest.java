@@ -231,6 +231,19 @@ public class SendToneTest {
         idle();
         assertTrue(onToneScreen());
         assertFalse(shown(4));
+        // the attempt's thread ends with it
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().startsWith(MainFragmentActivity.class.getName() + "$")) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        }, 2000);
     }
 
     @Test
@@ -335,5 +348,17 @@ public class SendToneTest {
         assertTrue(shown(13));
         waitFor(dialog(14, true), 14000);
         assertFalse(shown(13));
+    }
+
+    @Test
+    public void a2dpComingOnAfterDialog14PlaysNoTone() throws Exception {
+        start("PLT_Legend", true);
+        tapSendTone();
+        playWithWarning();
+        waitFor(dialog(14, true), 14000);
+        mAudioManager.setBluetoothA2dpOn(true);
+        Thread.sleep(2500);
+        idle();
+        assertFalse(playing());
     }
 }

@@ -68,7 +68,10 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
     private Communicator mCommunicator;
     protected CommunicatorHelper mCommunicatorHelper;
     private NativeBluetoothCommunicatorHandler mNativeBluetoothCommunicatorHandler;
-    private boolean mAttemptingToConnect = false;
+    /**
+     * Volatile because the connect attempt's worker thread sets it and the UI thread reads it.
+     */
+    private volatile boolean mAttemptingToConnect = false;
     private ViewGroup mPersistentHeadsetBarLayout;
     /**
      * The actual ActionBar's menu which is only shown once the overflow dots are tapped.
@@ -79,7 +82,10 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
      */
     private ViewGroup mActionBarMenuLayout;
     private TextView mActionBarHeading;
-    private Timer mConnectionTimeoutTimer;
+    /**
+     * Volatile for the same reason as mAttemptingToConnect: the worker thread replaces it.
+     */
+    private volatile Timer mConnectionTimeoutTimer;
     /**
      * 12000 ms gives a connection attempt 12 seconds to report a connected event.
      */
@@ -472,6 +478,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
         super.onDestroy();
 
         mIsDestroyed = true;
+        // Ends the timeout timer's thread, whether it is the one from onCreate or an attempt's.
+        mConnectionTimeoutTimer.cancel();
     }
 
     /**
@@ -786,16 +794,21 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
                                 sAttemptToConnectDate = new Date();
                                 mAttemptingToConnect = true;
 
-                                // fail the attempt if no connected event arrives before the timeout
-                                mConnectionTimeoutTimer = new Timer();
+                                // fail the attempt if no connected event arrives before the timeout;
+                                // the timer it replaces is cancelled so that its thread ends
+                                mConnectionTimeoutTimer.cancel();
+                                final Timer connectionTimeoutTimer = new Timer();
+                                mConnectionTimeoutTimer = connectionTimeoutTimer;
                                 // The timeout fires on the Timer's own thread, so its work is
                                 // posted to the UI thread. After 12000 ms it fails the attempt
                                 // only if the flag is still set. A connected event or onPause
-                                // clears the flag first, making this a no-op.
+                                // clears the flag first, making this a no-op. The timer has
+                                // nothing left to do after it, so its thread is ended.
                                 mConnectionTimeoutTimer.schedule(new TimerTask() {
 
                                     @Override
                                     public void run() {
+                                        connectionTimeoutTimer.cancel();
                                         runOnUiThread(new Runnable() {
 
                                             @Override
@@ -823,7 +836,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
                                 // the 12 s window covers the whole wait for the connected event.
                                 mNativeBluetoothCommunicatorHandler.connectToDeviceRequest(SelectedHeadset.getOrRelaunch(MainFragmentActivity.this));
 
-                                // Keep this thread's message queue running.
+                                // Nothing is posted to this thread's queue, so the looper is
+                                // quit before it runs: loop() returns and the thread ends.
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             } else {
                                 // This runs on the UI thread only if the attempt is still pending.

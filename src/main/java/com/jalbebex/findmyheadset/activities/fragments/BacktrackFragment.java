@@ -365,7 +365,11 @@ public class BacktrackFragment extends BaseFragmentWithCommunicator
 				((MainFragmentActivity)getActivity()).doFragmentTransaction(HomeFragment.class);
 			}
 	
-			// Show the events in the event list
+			// Show the events in the event list; the cursor of the adapter it replaces is closed.
+			if (mEventAdapter != null)
+			{
+				mEventAdapter.getCursor().close();
+			}
 			mEventAdapter = new EventAdapter(context, eventCursor);
 			mEventListView.setAdapter(mEventAdapter);
 	
@@ -420,7 +424,9 @@ public class BacktrackFragment extends BaseFragmentWithCommunicator
 									Cursor eventCursor = DatabaseAdapter.getDiaryEventsForHeadset(getActivity(),
 											selectedHeadset.getAddress(), 6);
 									// A new adapter also resets the load time used for the "time
-									// ago" labels and the selection back to the first row.
+									// ago" labels and the selection back to the first row. The
+									// replaced adapter's cursor is closed.
+									mEventAdapter.getCursor().close();
 									mEventAdapter = new EventAdapter(getActivity(), eventCursor);
 									mEventListView.setAdapter(mEventAdapter);
 								}

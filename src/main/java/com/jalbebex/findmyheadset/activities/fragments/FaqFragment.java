@@ -241,8 +241,9 @@ public class FaqFragment extends BaseFragment implements SwipeNavigated
                 
                 if (!isPreviousPageTheSameAsCurrent)
                 {
-                    Log.d(TAG, "Going back one page through history to Url: " + urlOfPreviousPage);
-                    mWebView.goBack(); 
+                    Log.d(TAG, "Going back through history to Url: " + urlOfPreviousPage);
+                    // Back to the first differing entry, past the skipped duplicates.
+                    mWebView.goBackOrForward(indexOfPreviousPage - history.getCurrentIndex());
                     mWentBackThroughHistoryByPressingBackButton = true;
                     return true; // event was taken.
                     

@@ -1,10 +1,12 @@
 package com.jalbebex.findmyheadset.activities.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +19,14 @@ import android.widget.TextView;
 
 import com.jalbebex.findmyheadset.R;
 import com.jalbebex.findmyheadset.activities.abstraction.BaseListFragment;
+import com.jalbebex.findmyheadset.utilities.debug.LogUtilities;
 import com.jalbebex.findmyheadset.utilities.general.EmailUtils;
 import com.jalbebex.findmyheadset.utilities.general.SelectedHeadset;
 import com.jalbebex.findmyheadset.utilities.gui.HeadsetLineArtResolver;
 
 public class FoundViaBackTrackFragment extends BaseListFragment
 {
+    private static final String TAG = LogUtilities.getGlobalTagPrefix() + FoundViaBackTrackFragment.class.getSimpleName();
     /**
      * Milliseconds between resume and the start of the drop.
      */
@@ -147,8 +151,8 @@ public class FoundViaBackTrackFragment extends BaseListFragment
                     case 1:
                         TextView wantsYourStoryView = (TextView) view.findViewById(R.id.screen_11_found_row_Text);
                         TextView sendUsView = (TextView) view.findViewById(R.id.screen_11_found_row_SubText);
-                        wantsYourStoryView.setText(sendUsMail);
-                        sendUsView.setText(weWantYourStory);
+                        wantsYourStoryView.setText(weWantYourStory);
+                        sendUsView.setText(sendUsMail);
                         break;
 
                     default:
@@ -184,7 +188,12 @@ public class FoundViaBackTrackFragment extends BaseListFragment
         switch (position)
         {
             case 0:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.screen_10_more_GooglePlayRatingForThisAppLink))));
+                // With no installed app for the store link, the row does nothing.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.screen_10_more_GooglePlayRatingForThisAppLink))));
+                } catch (ActivityNotFoundException e) {
+                    Log.w(TAG, "No app opens the rating link", e);
+                }
                 break;
             case 1:
                 EmailUtils.startEmailClient(getActivity(), getString(R.string.screen_10_more_EmailAddressOfFmhsTeam), getString(R.string.screen_11_found_Thanks),

@@ -85,10 +85,16 @@ public class HomeFragment extends BaseFragment {
 
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
+
+                        // A cancelled touch restores the normal colour and fires no action.
+                        view.setBackgroundResource(R.color.headsetButton);
+                        return false;
+
                     default:
 
-                        // MOVE, CANCEL and every other action are not consumed and leave the
-                        // background as it is.
+                        // MOVE and every other action are not consumed and leave the background as
+                        // it is.
                         return false;
 
                 }

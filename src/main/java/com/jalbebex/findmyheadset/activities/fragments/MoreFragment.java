@@ -1,8 +1,10 @@
 package com.jalbebex.findmyheadset.activities.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 
 import com.jalbebex.findmyheadset.R;
 import com.jalbebex.findmyheadset.activities.abstraction.BaseListFragment;
+import com.jalbebex.findmyheadset.utilities.debug.LogUtilities;
 import com.jalbebex.findmyheadset.utilities.general.EmailUtils;
 
 /**
@@ -20,6 +23,7 @@ import com.jalbebex.findmyheadset.utilities.general.EmailUtils;
  * of that array must match the switch cases below.
  */
 public class MoreFragment extends BaseListFragment {
+    private static final String TAG = LogUtilities.getGlobalTagPrefix() + MoreFragment.class.getSimpleName();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,11 +82,16 @@ public class MoreFragment extends BaseListFragment {
 
                 Intent myAppsIntent = new Intent(Intent.ACTION_VIEW);
                 // The link string is parsed as it stands. startActivity throws
-                // ActivityNotFoundException if no installed app handles the URI.
+                // ActivityNotFoundException if no installed app handles the URI; the row then
+                // does nothing.
                 String googlePlaySearchForJalbebexApps = getString(R.string.screen_10_more_GooglePlaySearchForJalbebexApps);
                 Uri uriMyApps = Uri.parse(googlePlaySearchForJalbebexApps);
                 myAppsIntent.setData(uriMyApps);
-                startActivity(myAppsIntent);
+                try {
+                    startActivity(myAppsIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w(TAG, "No app opens " + uriMyApps, e);
+                }
                 break;
 
             case 4:
@@ -92,7 +101,11 @@ public class MoreFragment extends BaseListFragment {
                 // viewable URI.
                 String cleanedUpUrl = URLUtil.guessUrl(jalbebexComLink);
                 Intent jalbebexComIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cleanedUpUrl));
-                startActivity(jalbebexComIntent);
+                try {
+                    startActivity(jalbebexComIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w(TAG, "No app opens " + cleanedUpUrl, e);
+                }
                 break;
 
             case 5:
@@ -100,7 +113,11 @@ public class MoreFragment extends BaseListFragment {
                 Intent thisAppIntent = new Intent(Intent.ACTION_VIEW);
                 Uri uriThisApp = Uri.parse(getString(R.string.screen_10_more_GooglePlayRatingForThisAppLink));
                 thisAppIntent.setData(uriThisApp);
-                startActivity(thisAppIntent);
+                try {
+                    startActivity(thisAppIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w(TAG, "No app opens " + uriThisApp, e);
+                }
                 break;
 
             case 6:

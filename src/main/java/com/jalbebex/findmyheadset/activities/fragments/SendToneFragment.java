@@ -458,8 +458,8 @@ public class SendToneFragment extends BaseFragment {
                         mCheckA2dpAvailability = null;
                     }
                     mCheckA2dpAvailability = new Timer();
-                    // The first check is after 2 s, then every 2 s, until A2DP comes on or onPause
-                    // cancels the timer.
+                    // The first check is after 2 s, then every 2 s, until A2DP comes on, the
+                    // fourth check fails or onPause cancels the timer.
                     mCheckA2dpAvailability.schedule(new TimerTask() {
                         public void run() {
                             Log.d(TAG, "Timer, checking A2DP");
@@ -483,15 +483,18 @@ public class SendToneFragment extends BaseFragment {
                                                 // Each failed poll sends the connect request again.
                                                 mCommunicatorHandler.connectA2dpRequest(SelectedHeadset.getOrRelaunch(getActivity()));
 
-                                                // From the fourth failed poll (about 8 s) on, the
-                                                // connection dialog is dismissed and the failure
-                                                // dialog is shown.
+                                                // At the fourth failed poll (about 8 s), the
+                                                // connection dialog is dismissed, the failure
+                                                // dialog is shown and polling stops, so a later
+                                                // A2DP connection plays no tone.
                                                 if (mA2DPCheckerCounter > 3) {
                                                     if (mIsShowingConnectionDialog)
                                                     {
                                                         getActivity().dismissDialog(13);
+                                                        mIsShowingConnectionDialog = false;
                                                     }
                                                     getActivity().showDialog(14);
+                                                    cancelTimerForCheckingAvailability();
                                                 }
 
                                             }
