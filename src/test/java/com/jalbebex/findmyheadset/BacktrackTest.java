@@ -32,6 +32,7 @@ import com.jalbebex.findmyheadset.activities.fragments.FoundViaBackTrackFragment
 import com.jalbebex.findmyheadset.activities.fragments.HomeFragment;
 import com.jalbebex.findmyheadset.activities.fragments.NotFoundViaBackTrackFragment;
 import com.jalbebex.findmyheadset.database.DatabaseAdapter;
+import com.jalbebex.findmyheadset.utilities.map.MarkerOverlay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -224,6 +225,26 @@ public class BacktrackTest {
 
         tap(map, 5, 5);
         assertEquals("[]", draw(bitmap).toString());
+    }
+
+    @Test
+    public void aPinWithoutItsCircleFollowsThePannedMap() {
+        event(2 * MINUTE, 10, 47.5, 8.5, 20, "");
+        openBackTrack();
+        MapView map = map();
+        MarkerOverlay marker = (MarkerOverlay) map.getOverlays().get(1);
+        marker.setCircleVisible(false);
+        int x = map.getWidth() / 2, y = map.getHeight() / 2;
+        // Panned so that the pin's place is 100 px right of the centre.
+        map.getController().animateTo(map.getProjection().fromPixels(x - 100, y));
+        x += 100;
+        Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        draw(bitmap);
+
+        Bitmap pin = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.icon_backtrak_large);
+        assertEquals(pin.getPixel(pin.getWidth() / 2, pin.getHeight() - 8), bitmap.getPixel(x, y - 8));
+        tap(map, x, y - 10);
+        assertEquals("[12:58AM CET; January 1, 1970, Headset disconnected]", draw(bitmap).toString());
     }
 
     @Test

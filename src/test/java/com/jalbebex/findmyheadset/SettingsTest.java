@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalbebex.findmyheadset.activities.MainFragmentActivity;
 import com.jalbebex.findmyheadset.database.DatabaseAdapter;
 import com.jalbebex.findmyheadset.location.LocationService;
+import com.jalbebex.findmyheadset.utilities.general.Settings;
 import com.jalbebex.findmyheadset.utilities.tone.facade.ToneLibraryFacadeFactory;
 
 import org.junit.Before;
@@ -120,6 +121,13 @@ public class SettingsTest {
         dialog = openRow(2);
         assertTrue(radioSelected(dialog, R.id.dialog_7_8_clear_history_WheneverITapFound));
         assertTrue("events to clear", dialog.findViewById(R.id.dialog_options_list_row_Button).isEnabled());
+    }
+
+    @Test
+    public void aStoredValueMatchingNoRowPreselectsTheFirstRow() {
+        Settings.setHistoryClearingFrequency(mActivity, 0);
+        Dialog dialog = openRow(2);
+        assertTrue(radioSelected(dialog, R.id.dialog_7_8_clear_history_Never));
     }
 
     @Test

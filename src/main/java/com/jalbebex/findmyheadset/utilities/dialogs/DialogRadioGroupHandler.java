@@ -49,6 +49,10 @@ public abstract class DialogRadioGroupHandler implements OnClickListener {
     public DialogRadioGroupHandler add(ViewGroup pRow) {
 
         mRows.add(pRow);
+        // With no row selected yet (getInitiallySelectedRadio gave null), the first row added is.
+        if (mSelectedRow == null) {
+            setRadioButtonSelected(pRow, true);
+        }
         // This handler replaces any click listener the row already had.
         pRow.setOnClickListener(this);
         return this;
@@ -132,8 +136,8 @@ public abstract class DialogRadioGroupHandler implements OnClickListener {
         if (v != null) {
             setRadioButtonSelected(getInitiallySelectedRadio(), true);
 
-        } else {
-            // Falls back to the first row; at least one row must be in the list at this point.
+        } else if (!mRows.isEmpty()) {
+            // Falls back to the first row; with none in the list yet, add() selects the first one.
             setRadioButtonSelected(mRows.get(0), true); // Select the first row
         }
     }

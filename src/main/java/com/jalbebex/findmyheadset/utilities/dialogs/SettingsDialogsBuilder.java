@@ -133,8 +133,8 @@ public class SettingsDialogsBuilder
 			@Override
 			protected ViewGroup getInitiallySelectedRadio()
 			{
-				// Any stored frequency other than 1 or 2 leaves this null, so no row starts
-				// selected.
+				// Any stored frequency other than 1 or 2 leaves this null, so the first row
+				// (Never) starts selected.
 				ViewGroup selectedRadioLayout = null;
 				int freq = Settings.getHistoryClearingFrequency(activity);
 				switch(freq)

@@ -43,8 +43,8 @@ public class SendToneAnimation {
     private boolean mIsPlaying;
     /**
      * The three runnables form a loop: each schedules the next, and the third schedules the first
-     * again. mIsPlaying is the only exit, and stop() does not remove queued callbacks, so a
-     * pending one still runs but does nothing.
+     * again. stop() clears mIsPlaying and removes the queued callbacks, so a pending one cannot
+     * carry on into a later play().
      */
     private Runnable mFirstAnimationStarter = new Runnable() {
         @Override
@@ -119,6 +119,9 @@ public class SendToneAnimation {
     public void stop() {
         Log.v( TAG, "Entering stop()." );
         mIsPlaying = false;
+        mFirstRing.removeCallbacks( mFirstAnimationStarter );
+        mSecondRing.removeCallbacks( mSecondAnimationStarter );
+        mThirdRing.removeCallbacks( mThirdAnimationStarter );
         // Cancels fades mid-way. Setting the rings INVISIBLE then hides them wherever their fade
         // had reached.
         mFirstRing.clearAnimation();

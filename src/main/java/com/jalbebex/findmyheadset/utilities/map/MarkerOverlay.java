@@ -65,8 +65,8 @@ public abstract class MarkerOverlay extends Overlay {
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         if (!shadow) {
             if (this.mCircleVisible) {
-                // mCurrentPoint is refreshed only here. Pin drawing and hit testing therefore use
-                // the position from the last draw in which the circle was visible.
+                // mCurrentPoint is refreshed on each draw. Hit testing uses the position from the
+                // last draw in which the circle or the pin was visible.
                 mapView.getProjection().toPixels(getCurrentGeoPoint(), mCurrentPoint);
 
                 int radiusInEquatorPixels = (int) mapView.getProjection().metersToEquatorPixels(getCurrentAccuracy());
@@ -74,6 +74,7 @@ public abstract class MarkerOverlay extends Overlay {
                 canvas.drawCircle(mCurrentPoint.x, mCurrentPoint.y, radius, mPaintFill);
             }
             if (this.mPinVisible) {
+                mapView.getProjection().toPixels(getCurrentGeoPoint(), mCurrentPoint);
                 // The bitmap is anchored at its bottom centre, so the pin's base sits on the
                 // location.
                 canvas.drawBitmap(mMarkerBitmap, mCurrentPoint.x - mMarkerBitmap.getWidth() / 2.0f, mCurrentPoint.y - mMarkerBitmap.getHeight(), null);

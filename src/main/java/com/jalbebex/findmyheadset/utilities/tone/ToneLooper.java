@@ -25,27 +25,33 @@ public class ToneLooper implements AudioTrack.OnPlaybackPositionUpdateListener {
 		return sInstance;
 	}
 	
-	public void playToneInLoopForDuration(int toneIndex, long durationInMillis, Context context) {
+	public synchronized void playToneInLoopForDuration(int toneIndex, long durationInMillis, Context context) {
 		// Cancels any pending timer first so an older timer cannot cut the new tone short.
 		stopLooping();
 		
 		playToneInLoopForever(toneIndex, context);
 		
-		mTimer = new Timer();
+		final Timer timer = new Timer();
+		mTimer = timer;
 		mTimer.schedule(
 				// cut it after a time:
 				new TimerTask() {
 					@Override
 					public void run() {
 						// Stops playback from the timer thread; the marker then never fires, so
-						// the loop ends.
-						ToneUtilitiesFactory.getTonePlayerInstance().stopSound();
-						mTimer = null;
+						// the loop ends. A task already running when a newer loop started
+						// leaves that loop alone.
+						synchronized (ToneLooper.this) {
+							if (mTimer == timer) {
+								ToneUtilitiesFactory.getTonePlayerInstance().stopSound();
+								mTimer = null;
+							}
+						}
 					}
 				}, durationInMillis);
 	}
 	
-	public void playToneInLoopForever(int toneIndex, Context context) {
+	public synchronized void playToneInLoopForever(int toneIndex, Context context) {
 		stopLooping();
 		
 		mToneIndex = toneIndex;
@@ -54,7 +60,7 @@ public class ToneLooper implements AudioTrack.OnPlaybackPositionUpdateListener {
 	}
 	
 	
-	public void stopLooping() {
+	public synchronized void stopLooping() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;

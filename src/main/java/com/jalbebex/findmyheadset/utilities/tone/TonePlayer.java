@@ -15,7 +15,7 @@ public class TonePlayer implements TonePlayerInterface {
 	private AudioTrack mAudioTrack;
 	
 	@Override
-	public void playSound(byte[] generatedWave, AudioTrack.OnPlaybackPositionUpdateListener onPlaybackPositionUpdateListener, Context context) {
+	public synchronized void playSound(byte[] generatedWave, AudioTrack.OnPlaybackPositionUpdateListener onPlaybackPositionUpdateListener, Context context) {
 		Log.i(TAG, "Entering playSound() - stopping and playing sound again. Thread: " + Thread.currentThread().getName());
 		
 		// first, stop playback:
@@ -68,15 +68,16 @@ public class TonePlayer implements TonePlayerInterface {
 	}
 
 	@Override
-	public void stopSound() {
+	public synchronized void stopSound() {
 		Log.i(TAG, "Entering stopSound() + Thread: " + Thread.currentThread().getName());
 
 		
 		// After release the field is nulled, so isPlaying turns false and playSound builds a fresh
-		// track.
-		if (mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
+		// track. A track that failed to initialize cannot be stopped but is released too.
+		if (mAudioTrack != null) {
 			try {
-				mAudioTrack.stop();
+				if (mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED)
+					mAudioTrack.stop();
 			} catch (IllegalStateException e) {
 				Log.w(TAG, "Tried stopping sound but got an IllegalStateException. We won't raise an exception, we're releasing the resources. Thread: " + Thread.currentThread().getName(), e);
 			}
@@ -88,7 +89,7 @@ public class TonePlayer implements TonePlayerInterface {
 	}
 	
 	@Override
-	public boolean isPlaying() {
+	public synchronized boolean isPlaying() {
 		return mAudioTrack != null && mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
 	}
 	
