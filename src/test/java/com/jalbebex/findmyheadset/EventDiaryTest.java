@@ -1,6 +1,7 @@
 package com.jalbebex.findmyheadset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,8 +25,10 @@ import android.widget.TextView;
 import com.jalbebex.findmyheadset.activities.MainFragmentActivity;
 import com.jalbebex.findmyheadset.activities.fragments.BacktrackFragment;
 import com.jalbebex.findmyheadset.activities.fragments.SettingsFragment;
+import com.jalbebex.findmyheadset.bluetooth.plugins.nativebluetooth.NativeBluetoothCommunicatorHandler;
 import com.jalbebex.findmyheadset.database.DatabaseAdapter;
 import com.jalbebex.findmyheadset.diary.EventDiaryService;
+import com.jalbebex.findmyheadset.diary.PersistenceAdapter;
 import com.jalbebex.findmyheadset.headsetservice.HeadsetService;
 import com.jalbebex.findmyheadset.location.LocationService;
 
@@ -290,5 +293,22 @@ public class EventDiaryTest {
         mHost.runServices();
         assertEquals(0, mHost.rows().size());
         assertEquals(1, DatabaseAdapter.getDiaryEventsCountForMacAddress(mHost.mApp, "00:11:22:33:44:66"));
+    }
+
+    @Test
+    public void anInterruptEndsTheWaitForAConnectedDeviceThatNeverComes() throws Exception {
+        final PersistenceAdapter persistence = new PersistenceAdapter(mHost.mApp);
+        // A plain handler answers the request to no one, as when no reply ever comes.
+        Thread worker = new Thread() {
+            @Override
+            public void run() {
+                persistence.waitForConnectedDeviceResponse(new NativeBluetoothCommunicatorHandler());
+            }
+        };
+        worker.setDaemon(true);
+        worker.start();
+        worker.interrupt();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 }

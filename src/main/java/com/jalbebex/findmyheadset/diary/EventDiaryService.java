@@ -80,8 +80,8 @@ public class EventDiaryService extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        // When the feature is off, every field stays null; onHandleIntent repeats this check
-        // before touching any of them.
+        // When the feature is off, every field stays null; onHandleIntent repeats this check, and
+        // skips the intents of an instance created while it was off, before touching any of them.
         if(!Settings.isBacktrackEnabled(this)){
             // We just skip all the initializations if feature is disabled
             Log.w(TAG, "BackTrack feature is disabled, skipping the initialization...");
@@ -110,7 +110,7 @@ public class EventDiaryService extends IntentService {
 
         Log.i(TAG, "Service started. Entering onHandleIntent(), action: " + action);
 
-        if(!Settings.isBacktrackEnabled(this)){
+        if(!Settings.isBacktrackEnabled(this) || mPersistenceAdapter == null){
             // We just skip all the initializations if feature is disabled
             Log.w(TAG, "Backtrack feature is disabled, exiting...");
             return;
@@ -119,7 +119,8 @@ public class EventDiaryService extends IntentService {
         // When no headset address is stored, both values are refreshed before this intent is
         // handled. Order matters: the receiver must run before the requests so replies can arrive;
         // stale values are cleared first; the device must be stored before the wearing request,
-        // which takes it. Each wait blocks this worker thread until the matching handler notifies.
+        // which takes it. Each wait blocks this worker thread until the matching handler notifies
+        // or the thread is interrupted.
         if (!mPersistenceAdapter.isThereADeviceConnected()) {
             mCommunicator.startReceiver();
 
@@ -371,7 +372,8 @@ public class EventDiaryService extends IntentService {
                 final int responseId = getLocationResponse.getResponseId();
                 Log.d(TAG, "Received location response ID: " + responseId + ", Thread: " + Thread.currentThread());
 
-                // Responses whose id was never queued here are only logged.
+                // Responses whose id was never queued here, or was already answered, are only
+                // logged.
                 if(sBeansWithoutLocationMap.containsKey(responseId)){
 
                     Log.d(TAG, "Bean found!");
@@ -381,7 +383,7 @@ public class EventDiaryService extends IntentService {
                     Log.d(TAG,"Speed: " + getLocationResponse.getLocation().getSpeed());
                     Log.d(TAG, "Accuracy: " + getLocationResponse.getLocation().getAccuracy());
 
-                    DiaryEventBean bean = sBeansWithoutLocationMap.get( responseId );
+                    DiaryEventBean bean = sBeansWithoutLocationMap.remove( responseId );
                     bean.setAccuracy( retrievedLocation.getAccuracy() );
                     bean.setLatitude(retrievedLocation.getLatitude());
                     bean.setLongitude( retrievedLocation.getLongitude() );

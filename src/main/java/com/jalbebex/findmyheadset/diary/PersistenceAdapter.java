@@ -31,10 +31,10 @@ public class PersistenceAdapter{
     }
 
     /**
-     * Blocks until notifyConnectedDeviceResponseReceived runs; there is no timeout. The flag is
-     * reset before the request, so an earlier reply cannot release this wait. The request is sent
-     * while holding the monitor, and the notifier needs that monitor, so a reply from another
-     * thread cannot slip in before wait(). A reply delivered synchronously on this thread
+     * Blocks until notifyConnectedDeviceResponseReceived runs or the thread is interrupted; there is
+     * no timeout. The flag is reset before the request, so an earlier reply cannot release this
+     * wait. The request is sent while holding the monitor, and the notifier needs that monitor, so
+     * a reply from another thread cannot slip in before wait(). A reply delivered synchronously on this thread
      * re-enters the lock, sets the flag, and the loop skips waiting.
      */
     public synchronized void waitForConnectedDeviceResponse(NativeBluetoothCommunicatorHandler nativeBluetoothCommunicatorHandler){
@@ -46,8 +46,10 @@ public class PersistenceAdapter{
                 // also absorbs spurious wakeups.
                 wait();
             } catch (InterruptedException e) {
-                // An interrupt is logged and the wait resumes; only the notify ends it.
+                // An interrupt is logged and ends the wait, and is kept set for the caller.
                 Log.w(TAG, "Interrupted while waiting on connected Bluetooth device info", e);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
@@ -68,6 +70,8 @@ public class PersistenceAdapter{
                 wait();
             } catch (InterruptedException e) {
                 Log.w(TAG, "Interrupted while waiting on wearing state for connected Bluetooth device", e);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
