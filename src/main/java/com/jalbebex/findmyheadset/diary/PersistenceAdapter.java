@@ -34,8 +34,8 @@ public class PersistenceAdapter{
      * Blocks until notifyConnectedDeviceResponseReceived runs or the thread is interrupted; there is
      * no timeout. The flag is reset before the request, so an earlier reply cannot release this
      * wait. The request is sent while holding the monitor, and the notifier needs that monitor, so
-     * a reply from another thread cannot slip in before wait(). A reply delivered synchronously on this thread
-     * re-enters the lock, sets the flag, and the loop skips waiting.
+     * a reply from another thread cannot slip in before wait(). A reply delivered synchronously on
+     * this thread re-enters the lock, sets the flag, and the loop skips waiting.
      */
     public synchronized void waitForConnectedDeviceResponse(NativeBluetoothCommunicatorHandler nativeBluetoothCommunicatorHandler){
         mConnectedDeviceResponseReceived = false;
