@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
@@ -101,6 +102,9 @@ public class LocationServiceTest {
         shadowOf(mPhone.headset).removeDevice(mHeadset);
         connection(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         assertEquals("gps [] network []", tracking());
+        // A new accuracy with no headset connected starts no tracking.
+        service.withIntent(refresh).startCommand(0, 0);
+        assertEquals("gps [] network []", tracking());
 
         // The diary's requests for the connect and the disconnect come in after the fixes, so
         // none comes in their window: the best fix recorded while tracking answers them.
@@ -109,6 +113,42 @@ public class LocationServiceTest {
         }
         mHost.awaitLocationAnswers();
         assertEquals(Arrays.asList("10 45.8001,15.9701 ±15.0 ", "9 45.8001,15.9701 ±15.0 "), mHost.rows());
+    }
+
+    @Test
+    public void stopsTrackingAndListeningWhenTheSystemDestroysIt() {
+        shadowOf(mHost.mLocationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        mPhone.connect(mHeadset);
+        connection(BluetoothDevice.ACTION_ACL_CONNECTED);
+        assertEquals("gps [] network [600000]", tracking());
+
+        service.destroy();
+        assertEquals("gps [] network []", tracking());
+        assertEquals(0, shadowOf(mHost.mLocationManager).getGpsStatusListeners().size());
+        // Its receiver is gone too: the next connection starts no tracking.
+        connection(BluetoothDevice.ACTION_ACL_CONNECTED);
+        assertEquals("gps [] network []", tracking());
+    }
+
+    @Test
+    public void agesTheBestFixOnceHoweverManyUpdatesCome() throws Exception {
+        shadowOf(mHost.mLocationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        mPhone.connect(mHeadset);
+        connection(BluetoothDevice.ACTION_ACL_CONNECTED);
+        Location old = new Location(LocationManager.NETWORK_PROVIDER);
+        old.setLatitude(45.8);
+        old.setLongitude(15.97);
+        old.setAccuracy(15);
+        old.setTime(System.currentTimeMillis() - 150000);
+        shadowOf(mHost.mLocationManager).simulateLocation(old);
+        mHost.fix(LocationManager.NETWORK_PROVIDER, 45.8001, 15.9701, 100);
+
+        service.withIntent(mHost.mLocationIntents.get(0)).startCommand(0, 0);
+        mHost.awaitLocationAnswers();
+        // The 15 m fix, 2.5 min old, counts 15 * (1 + 2) = 45 m and still beats a fresh 100 m one.
+        assertEquals(Arrays.asList("9 45.8,15.97 ±45.0 "), mHost.rows());
     }
 
     @Test

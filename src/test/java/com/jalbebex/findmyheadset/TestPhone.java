@@ -17,7 +17,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -54,13 +56,26 @@ public class TestPhone {
 
     /**
      * LocationService registers a GPS status listener, which Robolectric refuses above API 30; the
-     * phone the app was written for takes it.
+     * phone the app was written for takes it, and removes it again.
      */
     @Implements(LocationManager.class)
     public static class GpsStatusLocationManager extends ShadowLocationManager {
+        private final List<GpsStatus.Listener> mGpsStatusListeners = new ArrayList<GpsStatus.Listener>();
+
         @Implementation
         protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            mGpsStatusListeners.add(listener);
             return true;
+        }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+            mGpsStatusListeners.remove(listener);
+        }
+
+        @Override
+        public List<GpsStatus.Listener> getGpsStatusListeners() {
+            return mGpsStatusListeners;
         }
     }
 }

@@ -89,6 +89,7 @@ public class LocationService extends Service{
     private LocationListener mImmediateNetworkLocationListener;
     private Location mImmediateGpsLocation;
     private Location mImmediateNetworkLocation;
+    private GpsStatus.Listener mGpsStatusListener;
 
     //This flag is needed to make sure, that location will be notified only once on listener
     private boolean mIsImmediateGpsLocationReceived = false,
@@ -160,7 +161,7 @@ public class LocationService extends Service{
         mCommunicator.startReceiver();
         mNativeBluetoothCommunicatorHandler.getConnectedDeviceRequest();
 
-        mLocationManager.addGpsStatusListener(new GpsStatus.Listener() {
+        mLocationManager.addGpsStatusListener(mGpsStatusListener = new GpsStatus.Listener() {
             @Override
             public void onGpsStatusChanged(int event) {
                 Log.d(TAG, "Current gps status: " + event);
@@ -254,10 +255,13 @@ public class LocationService extends Service{
                 if(action.equalsIgnoreCase(REFRESH_UPDATE_ACTION)){
                     Log.d(TAG, "Received new frequency setting");
                     // An extra value of 1 selects the infrequent multiplier (2). Any other value,
-                    // or a missing extra (default 2), selects 1. The current profile is
-                    // re-registered with the new multiplier, and mTimeWindow is not touched.
+                    // or a missing extra (default 2), selects 1. While tracking, the current profile
+                    // is re-registered with the new multiplier, and mTimeWindow is not touched.
+                    // With no headset connected nothing is registered; the next connection uses it.
                     mFrequencyMultiplier = intent.getIntExtra(REFRESH_UPDATE_EXTRA, 2) == 1 ? INFREQUENT_GENERAL_REFRESH_MULTIPLIER : FREQUENT_GENERAL_REFRESH_MULTIPLIER;
-                    setListenerIntervalsAndRange(mCurrentProfile.getRefreshInterval(), mCurrentProfile.getDistanceLimit());
+                    if(mCurrentProfile != LocationTrackingProfile.NO_PROFILE_SELECTED){
+                        setListenerIntervalsAndRange(mCurrentProfile.getRefreshInterval(), mCurrentProfile.getDistanceLimit());
+                    }
                 }
                 if(action.equalsIgnoreCase(CALL_ENDED)){
                     setProfile(LocationTrackingProfile.CAR_PROFILE);
@@ -299,6 +303,13 @@ public class LocationService extends Service{
 
 
                 final long eventReceivalTime = System.currentTimeMillis();
+
+                // A fix callback of the previous request may have run after its timer's reset,
+                // so the new request starts from cleared fields.
+                mImmediateGpsLocation = null;
+                mImmediateNetworkLocation = null;
+                mIsImmediateGpsLocationReceived = false;
+                mIsImmediateNetworkLocationReceived = false;
 
                 //Set listeners for event processing
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
@@ -379,6 +390,8 @@ public class LocationService extends Service{
                         synchronized(this){
                             mIsEventBeingProcessed = false;
                         }
+                        // Each request has its own timer; cancelling it ends its thread.
+                        immediateLocationTimer.cancel();
                     }
                 }, LocationTrackingProfile.EVENT_RECEIVED_PROFILE.getTimeWindow());
             }
@@ -454,8 +467,9 @@ public class LocationService extends Service{
                 correctedAccuracy = mBestLocationInTimeWindow.getAccuracy() * (1+timeCoefficient);
             }
             Log.d(TAG, "Time diff: " + timeDifference + " coeff: " + timeCoefficient + " startAcc: " + mBestLocationInTimeWindow.getAccuracy() +  " correctedAcc: " + correctedAccuracy);
-            // This writes into the Location held in mRecordedLocationList. Since this runs after
-            // every update, a later call starts from the already corrected value.
+            // A copy is corrected, so the Location held in mRecordedLocationList keeps its own
+            // accuracy and a later call starts again from it.
+            mBestLocationInTimeWindow = new Location(mBestLocationInTimeWindow);
             mBestLocationInTimeWindow.setAccuracy(correctedAccuracy);
         }
         return mBestLocationInTimeWindow;
@@ -649,6 +663,17 @@ public class LocationService extends Service{
         // START_STICKY lets the system restart the service with a null intent, which
         // handleStartCommand only logs.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stop tracking and listening, so nothing keeps the destroyed service and the GPS alive.
+        // A pending request's timer still answers it and removes the immediate listeners.
+        mLocationManager.removeUpdates(mNetworkLocationListener);
+        mLocationManager.removeUpdates(mGpsLocationListener);
+        mLocationManager.removeGpsStatusListener(mGpsStatusListener);
+        mCommunicator.stopReceiver();
+        super.onDestroy();
     }
 
 

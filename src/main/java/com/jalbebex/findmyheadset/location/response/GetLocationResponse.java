@@ -82,6 +82,7 @@ public class GetLocationResponse implements Response {
 		// to size its buffer.
 		oos.writeInt(locationSize);
 		oos.write(locationParcel.marshall());
+		locationParcel.recycle();
 	}
 
 	private void readObject(ObjectInputStream ois)
@@ -94,13 +95,14 @@ public class GetLocationResponse implements Response {
 		/* Read the location data */
 		Parcel locationParcel = Parcel.obtain();
 		byte[] byteArray = new byte[locationSize];
-		ois.read(byteArray, 0, locationSize);
+		ois.readFully(byteArray, 0, locationSize);
 		locationParcel.unmarshall(byteArray, 0, locationSize);
 
 		/* Read the parcelable location data back into Location class */
 		locationParcel.setDataPosition(0);
 		mLocation = (Location) locationParcel.readValue(getClass()
 				.getClassLoader());
+		locationParcel.recycle();
 	}
 
 }
