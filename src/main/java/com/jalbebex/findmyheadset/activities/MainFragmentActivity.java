@@ -38,6 +38,7 @@ import com.jalbebex.findmyheadset.database.DatabaseAdapter;
 import com.jalbebex.findmyheadset.utilities.communicator.Communicator;
 import com.jalbebex.findmyheadset.utilities.communicator.CommunicatorHelper;
 import com.jalbebex.findmyheadset.utilities.dialogs.DialogFactory;
+import com.jalbebex.findmyheadset.utilities.dialogs.Dialogs;
 import com.jalbebex.findmyheadset.utilities.fragments.AddFragmentTransaction;
 import com.jalbebex.findmyheadset.utilities.fragments.FragmentUtils;
 import com.jalbebex.findmyheadset.utilities.fragments.ReplaceFragmentTransaction;
@@ -135,7 +136,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
             // With no recorded events for this headset's address, the backtrack screen is not
             // opened. The static flag records that events were looked for and none were found.
             if (!anyEventsForHeadset) {
-                showDialog(8);
+                showDialog(Dialogs.NO_BACKTRACK_EVENTS);
                 sFailedToSeeEvents = true;
             } else {
                 doFragmentTransaction(BacktrackFragment.class);
@@ -153,18 +154,18 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
         // The adapter state is checked first, so a disabled adapter always shows dialog 11 instead
         // of the pairing-related one.
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            showDialog(11);
+            showDialog(Dialogs.ENABLE_BLUETOOTH);
         } else {
-            showDialog(1);
+            showDialog(Dialogs.NO_PAIRED_HEADSET_FOUND);
         }
     }
 
     @Override
     public void onMultipleHeadsetsPairedButNoneConnected() {
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            showDialog(11);
+            showDialog(Dialogs.ENABLE_BLUETOOTH);
         } else {
-            showDialog(2);
+            showDialog(Dialogs.MULTIPLE_HEADSETS_FOUND);
         }
     }
 
@@ -376,7 +377,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
                 // On the selection screen with nothing chosen, the home button shows the same
                 // dialog as back does instead of navigating.
                 if (isNoneSelectedOnSelectHeadsetScreen()) {
-                    showDialog(3);
+                    showDialog(Dialogs.PLEASE_SELECT_HEADSET);
                 } else {
                     doFragmentTransaction(HomeFragment.class);
                 }
@@ -452,7 +453,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
         // The adapter is checked on every resume, so turning Bluetooth off while away shows dialog
         // 11 on return.
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            showDialog(11);
+            showDialog(Dialogs.ENABLE_BLUETOOTH);
         }
     }
 
@@ -467,7 +468,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
         if (mAttemptingToConnect) {
             // Pausing removes the connecting dialog and clears the flag. A later timeout or
             // failure callback then does nothing for this attempt.
-            removeDialog(4);
+            removeDialog(Dialogs.ATTEMPTING_TO_CONNECT);
             mAttemptingToConnect = false;
         }
     }
@@ -628,7 +629,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
         if (isActionBarMenuVisible()) {
             toggleActionBarMenuVisibility();
         } else if (isNoneSelectedOnSelectHeadsetScreen()) {
-            showDialog(3);
+            showDialog(Dialogs.PLEASE_SELECT_HEADSET);
         } else if (isCurrentFragmentTheFaq()) {
             FaqFragment faqFragment = (FaqFragment) getCurrentFragment();
             boolean canGoBack = faqFragment.goBackOnePage();
@@ -735,7 +736,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
                 if (connectionState) {
                     doFragmentTransaction(SendToneFragment.class);
                 } else {
-                    showDialog(4);
+                    showDialog(Dialogs.ATTEMPTING_TO_CONNECT);
 
                     Thread attemptToConnect = new Thread(new Runnable() {
                         
@@ -818,14 +819,14 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
                                                 if (mAttemptingToConnect) {
                                                     mAttemptingToConnect = false;
                                                     sFailedToConnect = true;
-                                                    removeDialog(4);
+                                                    removeDialog(Dialogs.ATTEMPTING_TO_CONNECT);
 
                                                     // The failure dialog is shown only when the app is
                                                     // visible and this activity is not destroyed. The
                                                     // timer can fire after the user has left, and the
                                                     // dialog would then need a window that is gone.
                                                     if (FindMyHeadsetApp.isActivityVisible() && !mIsDestroyed) {
-                                                        showDialog(5);
+                                                        showDialog(Dialogs.UNABLE_TO_CONNECT);
                                                     }
                                                 }
                                             }
@@ -851,8 +852,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
                                         if (mAttemptingToConnect) {
                                             sFailedToConnect = true;
                                             mAttemptingToConnect = false;
-                                            removeDialog(4);
-                                            showDialog(5);
+                                            removeDialog(Dialogs.ATTEMPTING_TO_CONNECT);
+                                            showDialog(Dialogs.UNABLE_TO_CONNECT);
                                         }
                                     }
                                 });
@@ -879,7 +880,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Paired
                         // success. purge() drops the cancelled task from the timer's queue.
                         mConnectionTimeoutTimer.cancel();
                         mConnectionTimeoutTimer.purge();
-                        removeDialog(4);
+                        removeDialog(Dialogs.ATTEMPTING_TO_CONNECT);
                         sFailedToConnect = false;
                         mAttemptingToConnect = false;
                         doFragmentTransaction(SendToneFragment.class);

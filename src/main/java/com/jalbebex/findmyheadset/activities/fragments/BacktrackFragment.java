@@ -41,6 +41,7 @@ import com.jalbebex.findmyheadset.utilities.contacts.ContactsUtility;
 import com.jalbebex.findmyheadset.utilities.contacts.beans.ContactBean;
 import com.jalbebex.findmyheadset.utilities.debug.DebugMapApiKey;
 import com.jalbebex.findmyheadset.utilities.debug.LogUtilities;
+import com.jalbebex.findmyheadset.utilities.dialogs.Dialogs;
 import com.jalbebex.findmyheadset.utilities.general.SelectedHeadset;
 import com.jalbebex.findmyheadset.utilities.general.Settings;
 import com.jalbebex.findmyheadset.utilities.general.TimeUtility;
@@ -608,7 +609,7 @@ public class BacktrackFragment extends BaseFragmentWithCommunicator
 					{
 						Log.d(TAG, "No location on last event, and no providers enabled!");
 						mIsLocationEnableDialogShown = true;
-						getActivity().showDialog(12);
+						getActivity().showDialog(Dialogs.ENABLE_LOCATION_PROVIDERS);
 					}
 				}
 			}

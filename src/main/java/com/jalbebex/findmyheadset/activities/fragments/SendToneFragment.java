@@ -19,6 +19,7 @@ import com.jalbebex.findmyheadset.bluetooth.plugins.nativebluetooth.NativeBlueto
 import com.jalbebex.findmyheadset.diary.EventDiaryService;
 import com.jalbebex.findmyheadset.utilities.communicator.Communicator;
 import com.jalbebex.findmyheadset.utilities.communicator.CommunicatorHelper;
+import com.jalbebex.findmyheadset.utilities.dialogs.Dialogs;
 import com.jalbebex.findmyheadset.utilities.general.HeadsetFindingTimePersistence;
 import com.jalbebex.findmyheadset.utilities.general.JalbebexDeviceResolver;
 import com.jalbebex.findmyheadset.utilities.general.SelectedHeadset;
@@ -256,7 +257,7 @@ public class SendToneFragment extends BaseFragment {
                 if (!sWarningShown || ((System.currentTimeMillis() - sWhenWasTheWarningShown) >= (60 * 60 * 1000))) {
                     sWarningShown = true;
                     sWhenWasTheWarningShown = System.currentTimeMillis();
-                    getActivity().showDialog(9);
+                    getActivity().showDialog(Dialogs.SEND_TONE_LOUDNESS_WARNING);
                 } else {
                     // The button toggles: a tap while a tone plays stops it.
                     if (!ToneLibraryFacadeFactory.getInstance().isPlaying()) {
@@ -280,7 +281,7 @@ public class SendToneFragment extends BaseFragment {
         mToneLibraryShortcut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().showDialog(7);
+                getActivity().showDialog(Dialogs.TONE_LIBRARY);
             }
         });
     }
@@ -440,7 +441,7 @@ public class SendToneFragment extends BaseFragment {
                     if (JalbebexDeviceResolver.isDeviceA2DPOnlyConstrained(SelectedHeadset.getOrRelaunch(getActivity())))
                     {
                         mIsShowingConnectionDialog = true;
-                        getActivity().showDialog(13);
+                        getActivity().showDialog(Dialogs.ATTEMPTING_TO_CONNECT_A2DP);
                         // The connect request runs on its own thread, not the UI thread.
                         new Thread() {
                             @Override
@@ -490,10 +491,10 @@ public class SendToneFragment extends BaseFragment {
                                                 if (mA2DPCheckerCounter > 3) {
                                                     if (mIsShowingConnectionDialog)
                                                     {
-                                                        getActivity().dismissDialog(13);
+                                                        getActivity().dismissDialog(Dialogs.ATTEMPTING_TO_CONNECT_A2DP);
                                                         mIsShowingConnectionDialog = false;
                                                     }
-                                                    getActivity().showDialog(14);
+                                                    getActivity().showDialog(Dialogs.FAILED_TO_CONNECT_A2DP);
                                                     cancelTimerForCheckingAvailability();
                                                 }
 
@@ -504,7 +505,7 @@ public class SendToneFragment extends BaseFragment {
                                             // connection dialog, that is, after a connect it
                                             // started.
                                             if (mIsShowingConnectionDialog) {
-                                                getActivity().dismissDialog(13);
+                                                getActivity().dismissDialog(Dialogs.ATTEMPTING_TO_CONNECT_A2DP);
                                                 if (playToneAfterConnecting)
                                                 {
                                                     playTone();
@@ -530,7 +531,7 @@ public class SendToneFragment extends BaseFragment {
                     // stopped.
                     if (mIsShowingConnectionDialog)
                     {
-                        getActivity().dismissDialog(13);
+                        getActivity().dismissDialog(Dialogs.ATTEMPTING_TO_CONNECT_A2DP);
                         mIsShowingConnectionDialog = false;
                         if (mCheckA2dpAvailability != null)
                         {

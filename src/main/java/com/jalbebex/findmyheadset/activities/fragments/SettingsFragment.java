@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 import com.jalbebex.findmyheadset.R;
 import com.jalbebex.findmyheadset.activities.abstraction.BaseListFragment;
 import com.jalbebex.findmyheadset.utilities.debug.LogUtilities;
+import com.jalbebex.findmyheadset.utilities.dialogs.Dialogs;
 import com.jalbebex.findmyheadset.utilities.general.Settings;
 import com.jalbebex.findmyheadset.utilities.tone.facade.ToneLibraryFacadeFactory;
 import com.jalbebex.findmyheadset.utilities.tone.facade.ToneLibraryFacadeInterface;
@@ -64,13 +65,13 @@ public class SettingsFragment extends BaseListFragment {
         // clear history. Reordering either needs the other changed too.
         switch (position) {
             case 0:
-                getActivity().showDialog(7); // The Tone Library
+                getActivity().showDialog(Dialogs.TONE_LIBRARY); // The Tone Library
                 break;
             case 1:
-                getActivity().showDialog(10);
+                getActivity().showDialog(Dialogs.LOCATION_ACCURACY_PROFILE);
                 break;
             case 2:
-                getActivity().showDialog(6);
+                getActivity().showDialog(Dialogs.CLEAR_EVENT_HISTORY);
                 break;
 
             default:

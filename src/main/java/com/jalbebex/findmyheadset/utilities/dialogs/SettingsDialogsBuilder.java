@@ -169,7 +169,7 @@ public class SettingsDialogsBuilder
 				// Removing managed dialog 6 on every dismiss makes the activity build it again on
 				// the next show, so the preselected row and the Now button's enabled state are
 				// read fresh each time.
-				activity.removeDialog(6);
+				activity.removeDialog(Dialogs.CLEAR_EVENT_HISTORY);
 				
 				// This cast requires the dialog to be created from a MainFragmentActivity; any
 				// other activity throws ClassCastException when the dialog is dismissed.
@@ -354,7 +354,7 @@ public class SettingsDialogsBuilder
 				toneLibrary.closeConnection(activity);
 				
 				// Removing managed dialog 7 makes the next show rebuild it from the stored tone.
-				activity.removeDialog(7);
+				activity.removeDialog(Dialogs.TONE_LIBRARY);
 				
 				MainFragmentActivity mainFragmentActivity = (MainFragmentActivity)activity;
 				Fragment currentFragment = mainFragmentActivity.getCurrentFragment();
@@ -463,7 +463,7 @@ public class SettingsDialogsBuilder
 			{
 				// Removing managed dialog 10 makes the next show rebuild it from the stored
 				// profile.
-				activity.removeDialog(10);
+				activity.removeDialog(Dialogs.LOCATION_ACCURACY_PROFILE);
 				
 				MainFragmentActivity mainFragmentActivity = (MainFragmentActivity)activity;
 				Fragment currentFragment = mainFragmentActivity.getCurrentFragment();
