@@ -16,6 +16,8 @@ import com.jalbebex.findmyheadset.database.dao.EventDiaryDao;
 import com.jalbebex.findmyheadset.database.dao.beans.DiaryEventBean;
 import com.jalbebex.findmyheadset.diary.calls.CallDiary;
 import com.jalbebex.findmyheadset.diary.calls.beans.PhoneCallBean;
+import com.jalbebex.findmyheadset.diary.enums.DiaryEventType;
+import com.jalbebex.findmyheadset.diary.enums.HeadsetWearingStatus;
 import com.jalbebex.findmyheadset.location.LocationServiceCommunicatorHandler;
 import com.jalbebex.findmyheadset.location.response.GetLocationResponse;
 import com.jalbebex.findmyheadset.utilities.communicator.Communicator;
@@ -159,28 +161,25 @@ public class EventDiaryService extends IntentService {
             return;
         }
 
-        // Stays -1 only on the call path when the call beans are not ready; that value still
+        // Stays IRREGULAR only on the call path when the call beans are not ready; that value still
         // reaches insertDiaryEvent, where isSupported decides whether it is kept.
-        int eventType = -1;
+        int eventType = DiaryEventType.IRREGULAR;
 
         BluetoothDevice connectedDevice = null;
-        // 3 = wearing status unknown
-        int wearingStatus = 3;
+        int wearingStatus = HeadsetWearingStatus.UNKNOWN;
 
         boolean phoneCallEvent = false;
 
         if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
             connectedDevice = mPersistenceAdapter.getConnectedDeviceFromPersistence();
             wearingStatus = mPersistenceAdapter.getWearingStatusFromPersistence();
-            // 11 is the code written for boot completed; 12 below for shutdown or quickboot
-            // power-off.
-            eventType = 11;
+            eventType = DiaryEventType.PHONE_POWER_ON;
 
         } else if ("android.intent.action.ACTION_SHUTDOWN".equals(action) ||
                 "android.intent.action.QUICKBOOT_POWEROFF".equals(action)) {
             connectedDevice = mPersistenceAdapter.getConnectedDeviceFromPersistence();
             wearingStatus = mPersistenceAdapter.getWearingStatusFromPersistence();
-            eventType = 12;
+            eventType = DiaryEventType.PHONE_SHUT_DOWN;
 
         } else if (action.equals("android.net.wifi.supplicant.CONNECTION_CHANGE")) {
             // A missing extra reads as false, so it produces event 6 just like an explicit
@@ -194,7 +193,7 @@ public class EventDiaryService extends IntentService {
                 // wifi has been removed, log it in the DB as a wifi disabled event
                 connectedDevice = mPersistenceAdapter.getConnectedDeviceFromPersistence();
                 wearingStatus = mPersistenceAdapter.getWearingStatusFromPersistence();
-                eventType = 6;
+                eventType = DiaryEventType.WIFI_DISCONNECTED;
             }
 
         } else if (action.equals("android.net.wifi.STATE_CHANGE")) {
@@ -210,7 +209,7 @@ public class EventDiaryService extends IntentService {
                 // wifi has been added, log it in the DB as a wifi enabled event
                 connectedDevice = mPersistenceAdapter.getConnectedDeviceFromPersistence();
                 wearingStatus = mPersistenceAdapter.getWearingStatusFromPersistence();
-                eventType = 5;
+                eventType = DiaryEventType.WIFI_CONNECTED;
             }
 
         } else if ("android.intent.action.PHONE_STATE".equals(action) || "android.intent.action.NEW_OUTGOING_CALL".equals(action)) {
@@ -290,12 +289,12 @@ public class EventDiaryService extends IntentService {
             @Override
             public void onDeviceConnectedEvent(BluetoothDevice device) {
                 // The address is stored before the event is queued, so later intents see a
-                // connected device. 9 is the connect code, 10 the disconnect code.
+                // connected device.
                 mPersistenceAdapter.putConnectedDeviceInfoIntoPersistence(device);
 
                 int wearingStatus = mPersistenceAdapter.getWearingStatusFromPersistence();
 
-                insertDiaryEvent(9, device, null, wearingStatus);
+                insertDiaryEvent(DiaryEventType.HEADSET_CONNECTED, device, null, wearingStatus);
             }
 
             @Override
@@ -305,7 +304,7 @@ public class EventDiaryService extends IntentService {
 
                 int wearingStatus = mPersistenceAdapter.getWearingStatusFromPersistence();
 
-                insertDiaryEvent(10, device, null, wearingStatus);
+                insertDiaryEvent(DiaryEventType.HEADSET_DISCONNECTED, device, null, wearingStatus);
             }
 
             @Override
@@ -327,14 +326,14 @@ public class EventDiaryService extends IntentService {
             @Override
             public void onDoffEvent(BluetoothDevice device) {
                 // Save this as a pref for the "on ear" status
-                mPersistenceAdapter.putWearingStatusIntoPersistence(2);
+                mPersistenceAdapter.putWearingStatusIntoPersistence(HeadsetWearingStatus.NOT_WEARING);
 
             }
 
             @Override
             public void onDonEvent(BluetoothDevice device) {
                 // Save this as a pref for the "on ear" status
-                mPersistenceAdapter.putWearingStatusIntoPersistence(1);
+                mPersistenceAdapter.putWearingStatusIntoPersistence(HeadsetWearingStatus.WEARING);
             }
 
             @Override
@@ -342,9 +341,9 @@ public class EventDiaryService extends IntentService {
                 Log.d("XEventCommunicatorHandler", "Received wearing state response: " + wearingState + ", Thread: " + Thread.currentThread());
 
                 // Map wearing State to WearingStatus (1 = on, 2 = off, 3 = unknown), save into persistence
-                int wearingStatus = 3;
+                int wearingStatus = HeadsetWearingStatus.UNKNOWN;
                 if (wearingState != null) {
-                    wearingStatus = wearingState ? 1 : 2;
+                    wearingStatus = wearingState ? HeadsetWearingStatus.WEARING : HeadsetWearingStatus.NOT_WEARING;
                 }
 
                 // Save this as a pref for the "on ear" status
@@ -359,8 +358,7 @@ public class EventDiaryService extends IntentService {
             public void onChargingEvent(BluetoothDevice device, boolean isCharging) {
                 int wearingStatus = mPersistenceAdapter.getWearingStatusFromPersistence();
 
-                // 7 when charging starts, 8 when it stops.
-                int eventType = isCharging ? 7 : 8;
+                int eventType = isCharging ? DiaryEventType.CHARGER_CONNECTED : DiaryEventType.CHARGER_DISCONNECTED;
 
                 insertDiaryEvent(eventType, device, null, wearingStatus);
             }

@@ -668,7 +668,7 @@ public class BacktrackFragment extends BaseFragmentWithCommunicator
 			{
 				final int eventTypeLocal = cursor.getInt(eventTypeColumnIndex);
 				Log.d(TAG, "Event type: " + eventType);
-				if (eventTypeLocal == 1)
+				if (eventTypeLocal == DiaryEventType.INCOMING_CALL_USING_HEADSET)
 				{
 					holder.mEventDetails.setVisibility(View.VISIBLE);
 					holder.mEventDetails.setText(getActivity().getResources().getString(

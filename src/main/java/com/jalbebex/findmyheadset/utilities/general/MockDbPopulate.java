@@ -3,6 +3,8 @@ package com.jalbebex.findmyheadset.utilities.general;
 import android.content.Context;
 
 import com.jalbebex.findmyheadset.database.DatabaseAdapter;
+import com.jalbebex.findmyheadset.diary.enums.DiaryEventType;
+import com.jalbebex.findmyheadset.diary.enums.HeadsetWearingStatus;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -16,84 +18,84 @@ public class MockDbPopulate {
         DatabaseAdapter.insertDiaryEvent(
                 context,
                 new Date().getTime() - 1000 * 60 * 60 * 24 * 10,
-                9,
+                DiaryEventType.HEADSET_CONNECTED,
                 44.813418,
                 20.407133,
                 1.0F,
                 Calendar.getInstance().getTimeInMillis(),
                 "00:23:7F:D3:A3:CB",
                 "headset",
-                3,
+                HeadsetWearingStatus.UNKNOWN,
                 TimeZone.getDefault().getID(),
                 "");
 
         DatabaseAdapter.insertDiaryEvent(
                 context,
                 new Date().getTime() - 1000 * 60 * 60 * 24 * 5,
-                3,
+                DiaryEventType.OUTGOING_CALL_USING_HEADSET,
                 44.813361,
                 20.407101,
                 1.0F,
                 Calendar.getInstance().getTimeInMillis(),
                 "00:23:7F:D3:A3:CB",
                 "headset",
-                3,
+                HeadsetWearingStatus.UNKNOWN,
                 TimeZone.getDefault().getID(),
                 "+15550100001");
 
         DatabaseAdapter.insertDiaryEvent(
                 context,
                 new Date().getTime() - 1000 * 60 * 60 - 1000 * 3600 * 4 - 1000 * 60 * 10,
-                1,
+                DiaryEventType.INCOMING_CALL_USING_HEADSET,
                 44.785357,
                 20.478565,
                 1.0F,
                 Calendar.getInstance().getTimeInMillis(),
                 "00:23:7F:D3:A3:CB",
                 "headset",
-                3,
+                HeadsetWearingStatus.UNKNOWN,
                 TimeZone.getDefault().getID(),
                 "+15550100002");
 
         DatabaseAdapter.insertDiaryEvent(
                 context,
                 new Date().getTime() - 1000 * 60 * 60 - 1000 * 60 * 20,
-                1,
+                DiaryEventType.INCOMING_CALL_USING_HEADSET,
                 44.783514,
                 20.501397,
                 1.0F,
                 Calendar.getInstance().getTimeInMillis(),
                 "00:23:7F:D3:A3:CB",
                 "headset",
-                3,
+                HeadsetWearingStatus.UNKNOWN,
                 TimeZone.getDefault().getID(),
                 "+15550100002");
 
         DatabaseAdapter.insertDiaryEvent(
                 context,
                 new Date().getTime() - 1000 * 60 * 60 - 1000 * 60 * 45 - 1000 * 30,
-                1,
+                DiaryEventType.INCOMING_CALL_USING_HEADSET,
                 44.78351,
                 20.50139,
                 1.0F,
                 Calendar.getInstance().getTimeInMillis(),
                 "00:23:7F:D3:A3:CB",
                 "headset",
-                3,
+                HeadsetWearingStatus.UNKNOWN,
                 TimeZone.getDefault().getID(),
                 "+123456789");
 
         DatabaseAdapter.insertDiaryEvent(
                 context,
                 new Date().getTime() - 1000 * 60 * 5 - 1000 * 20,
-                10,
+                DiaryEventType.HEADSET_DISCONNECTED,
                 44.785993,
                 20.510009,
                 1.0F,
                 Calendar.getInstance().getTimeInMillis(),
                 "00:23:7F:D3:A3:CB",
                 "headset",
-                3,
+                HeadsetWearingStatus.UNKNOWN,
                 TimeZone.getDefault().getID(),
                 "");
 

@@ -1,5 +1,6 @@
 package com.jalbebex.findmyheadset.diary.calls.beans;
 
+import com.jalbebex.findmyheadset.diary.enums.DiaryEventType;
 import com.jalbebex.findmyheadset.utilities.debug.LogUtilities;
 
 /**
@@ -31,9 +32,9 @@ public class PhoneCallBean {
      */
     public int getEventType(boolean isHeadsetPaired) {
         if (mIsOutgoing) {
-            return (isHeadsetPaired ? 3 : 4);
+            return (isHeadsetPaired ? DiaryEventType.OUTGOING_CALL_USING_HEADSET : DiaryEventType.OUTGOING_CALL_NOT_USING_HEADSET);
         } else {
-            return (isHeadsetPaired ? 1 : 2);
+            return (isHeadsetPaired ? DiaryEventType.INCOMING_CALL_USING_HEADSET : DiaryEventType.INCOMING_CALL_NOT_USING_HEADSET);
         }
     }
 
