@@ -8,6 +8,7 @@ import android.util.Log;
 import com.jalbebex.findmyheadset.bluetooth.plugins.nativebluetooth.NativeBluetoothCommunicatorHandler;
 import com.jalbebex.findmyheadset.bluetooth.plugins.xevent.XEventCommunicatorHandler;
 import com.jalbebex.findmyheadset.utilities.debug.LogUtilities;
+import com.jalbebex.findmyheadset.utilities.general.DefaultValues;
 import com.jalbebex.findmyheadset.utilities.preferences.PersistenceInterface;
 import com.jalbebex.findmyheadset.utilities.preferences.PersistenceInterfaceFactory;
 
@@ -97,8 +98,7 @@ public class PersistenceAdapter{
 
     public int getWearingStatusFromPersistence(){
         PersistenceInterface persistence = PersistenceInterfaceFactory.get();
-        // 3 = wearing status unknown
-        return persistence.getInt(mContext, "CURRENT_HEADSET_WEARING_STATUS", 3);
+        return persistence.getInt(mContext, "CURRENT_HEADSET_WEARING_STATUS", DefaultValues.CURRENT_HEADSET_WEARING_STATUS);
     }
 
     public boolean isThereADeviceConnected(){

@@ -15,10 +15,12 @@ import android.util.Log;
 
 import com.jalbebex.findmyheadset.bluetooth.plugins.nativebluetooth.NativeBluetoothCommunicatorHandler;
 import com.jalbebex.findmyheadset.diary.PersistenceAdapter;
+import com.jalbebex.findmyheadset.location.enums.LocationAccuracyProfile;
 import com.jalbebex.findmyheadset.location.enums.LocationTrackingProfile;
 import com.jalbebex.findmyheadset.location.response.GetLocationResponse;
 import com.jalbebex.findmyheadset.utilities.communicator.Communicator;
 import com.jalbebex.findmyheadset.utilities.communicator.Request;
+import com.jalbebex.findmyheadset.utilities.general.DefaultValues;
 import com.jalbebex.findmyheadset.utilities.general.Settings;
 import com.jalbebex.findmyheadset.utilities.general.TimeUtility;
 import com.jalbebex.findmyheadset.utilities.log.FileLogger;
@@ -122,7 +124,7 @@ public class LocationService extends Service{
         setUpLocationListeners();
 
         //Set up frequency multiplier basing on accuracy ppreference
-        mFrequencyMultiplier = Settings.getLocationAccuracyProfile(this) == 1 ? INFREQUENT_GENERAL_REFRESH_MULTIPLIER : FREQUENT_GENERAL_REFRESH_MULTIPLIER;
+        mFrequencyMultiplier = Settings.getLocationAccuracyProfile(this) == LocationAccuracyProfile.LOWER_ACCURACY ? INFREQUENT_GENERAL_REFRESH_MULTIPLIER : FREQUENT_GENERAL_REFRESH_MULTIPLIER;
 
         mNativeBluetoothCommunicatorHandler = new NativeBluetoothCommunicatorHandler(){
             @Override
@@ -258,7 +260,7 @@ public class LocationService extends Service{
                     // or a missing extra (default 2), selects 1. While tracking, the current profile
                     // is re-registered with the new multiplier, and mTimeWindow is not touched.
                     // With no headset connected nothing is registered; the next connection uses it.
-                    mFrequencyMultiplier = intent.getIntExtra(REFRESH_UPDATE_EXTRA, 2) == 1 ? INFREQUENT_GENERAL_REFRESH_MULTIPLIER : FREQUENT_GENERAL_REFRESH_MULTIPLIER;
+                    mFrequencyMultiplier = intent.getIntExtra(REFRESH_UPDATE_EXTRA, DefaultValues.LOCATION_ACCURACY_PROFILE) == LocationAccuracyProfile.LOWER_ACCURACY ? INFREQUENT_GENERAL_REFRESH_MULTIPLIER : FREQUENT_GENERAL_REFRESH_MULTIPLIER;
                     if(mCurrentProfile != LocationTrackingProfile.NO_PROFILE_SELECTED){
                         setListenerIntervalsAndRange(mCurrentProfile.getRefreshInterval(), mCurrentProfile.getDistanceLimit());
                     }

@@ -35,6 +35,7 @@ import com.jalbebex.findmyheadset.activities.abstraction.BaseFragmentWithCommuni
 import com.jalbebex.findmyheadset.database.DatabaseAdapter;
 import com.jalbebex.findmyheadset.diary.EventDiaryService;
 import com.jalbebex.findmyheadset.diary.enums.DiaryEventType;
+import com.jalbebex.findmyheadset.diary.enums.HistoryClearingFrequency;
 import com.jalbebex.findmyheadset.location.LocationService;
 import com.jalbebex.findmyheadset.location.LocationUtils;
 import com.jalbebex.findmyheadset.utilities.contacts.ContactsUtility;
@@ -263,7 +264,7 @@ public class BacktrackFragment extends BaseFragmentWithCommunicator
 			public void onClick(View view) {
 				Context context = getActivity();
 				Log.d(TAG, "Clicked the Found button");
-				if (Settings.getHistoryClearingFrequency(context) == 2)
+				if (Settings.getHistoryClearingFrequency(context) == HistoryClearingFrequency.WHENEVER_I_TAP_FOUND)
 				{
 					EventDiaryService.startServiceToClearCurrentHeadsetDiaryEvents(context);
 					Log.i(TAG, "Called Event Diary Service's start method to clear current headset's events.");

@@ -17,9 +17,11 @@ import com.jalbebex.findmyheadset.R;
 import com.jalbebex.findmyheadset.activities.abstraction.BaseFragment;
 import com.jalbebex.findmyheadset.bluetooth.plugins.nativebluetooth.NativeBluetoothCommunicatorHandler;
 import com.jalbebex.findmyheadset.diary.EventDiaryService;
+import com.jalbebex.findmyheadset.diary.enums.HistoryClearingFrequency;
 import com.jalbebex.findmyheadset.utilities.communicator.Communicator;
 import com.jalbebex.findmyheadset.utilities.communicator.CommunicatorHelper;
 import com.jalbebex.findmyheadset.utilities.dialogs.Dialogs;
+import com.jalbebex.findmyheadset.utilities.general.DefaultValues;
 import com.jalbebex.findmyheadset.utilities.general.HeadsetFindingTimePersistence;
 import com.jalbebex.findmyheadset.utilities.general.JalbebexDeviceResolver;
 import com.jalbebex.findmyheadset.utilities.general.SelectedHeadset;
@@ -55,7 +57,7 @@ public class SendToneFragment extends BaseFragment {
      * Counted down once per second while a tone plays. onResume and stopPlaying both reset it to
      * 45.
      */
-    private int mTimeLeft = 45; // Seconds left until the tone is stopped.
+    private int mTimeLeft = DefaultValues.TOTAL_TONE_DURATION_IN_SECONDS; // Seconds left until the tone is stopped.
     private Timer mTimer;
 
     private A2dpAgent mA2dpAgent;
@@ -89,8 +91,8 @@ public class SendToneFragment extends BaseFragment {
         //Reinitializing the Send Tone Timer's text view
         mTimerTextView = (TextView) getActivity().findViewById(R.id.screen_4_send_tone_CounterText);
         // Setup Text Timer
-        mTimeLeft = 45;
-        mTimerTextView.setText(TimeUtility.formatSecondsToMmSsString(45));
+        mTimeLeft = DefaultValues.TOTAL_TONE_DURATION_IN_SECONDS;
+        mTimerTextView.setText(TimeUtility.formatSecondsToMmSsString(DefaultValues.TOTAL_TONE_DURATION_IN_SECONDS));
     }
 
     @Override
@@ -189,7 +191,7 @@ public class SendToneFragment extends BaseFragment {
 
                 // Resetting the events' tracking in case the "Whenever I tap found" option is selected
                 Log.d(TAG, "Clicked the Found button.");
-                if (Settings.getHistoryClearingFrequency(applicationContext) == 2) {
+                if (Settings.getHistoryClearingFrequency(applicationContext) == HistoryClearingFrequency.WHENEVER_I_TAP_FOUND) {
                     EventDiaryService.startServiceToClearCurrentHeadsetDiaryEvents(applicationContext);
                     Log.i(TAG, "Called Event Diary Service's start method to clear current headset's events.");
                 }
@@ -373,8 +375,8 @@ public class SendToneFragment extends BaseFragment {
 
         stopProgressAnimation();
 
-        mTimerTextView.setText(TimeUtility.formatSecondsToMmSsString(45));
-        mTimeLeft = 45;
+        mTimerTextView.setText(TimeUtility.formatSecondsToMmSsString(DefaultValues.TOTAL_TONE_DURATION_IN_SECONDS));
+        mTimeLeft = DefaultValues.TOTAL_TONE_DURATION_IN_SECONDS;
     }
 
     @Override

@@ -10,9 +10,12 @@ import android.widget.SimpleAdapter;
 
 import com.jalbebex.findmyheadset.R;
 import com.jalbebex.findmyheadset.activities.abstraction.BaseListFragment;
+import com.jalbebex.findmyheadset.diary.enums.HistoryClearingFrequency;
+import com.jalbebex.findmyheadset.location.enums.LocationAccuracyProfile;
 import com.jalbebex.findmyheadset.utilities.debug.LogUtilities;
 import com.jalbebex.findmyheadset.utilities.dialogs.Dialogs;
 import com.jalbebex.findmyheadset.utilities.general.Settings;
+import com.jalbebex.findmyheadset.utilities.tone.ToneDepository;
 import com.jalbebex.findmyheadset.utilities.tone.facade.ToneLibraryFacadeFactory;
 import com.jalbebex.findmyheadset.utilities.tone.facade.ToneLibraryFacadeInterface;
 
@@ -96,11 +99,11 @@ public class SettingsFragment extends BaseListFragment {
         // A tone type outside 0 to 2 leaves the subtitle as the empty string.
         switch (selectedToneType)
         {
-            case 0: mapValueForThisRecord = getString(R.string.dialog_7_2_tone_library_FirstToneName);
+            case ToneDepository.FIRST_TONE_INDEX: mapValueForThisRecord = getString(R.string.dialog_7_2_tone_library_FirstToneName);
                 break;
-            case 1: mapValueForThisRecord = getString(R.string.dialog_7_2_tone_library_SecondToneName);
+            case ToneDepository.SECOND_TONE_INDEX: mapValueForThisRecord = getString(R.string.dialog_7_2_tone_library_SecondToneName);
                 break;
-            case 2: mapValueForThisRecord = getString(R.string.dialog_7_2_tone_library_ThirdToneName);
+            case ToneDepository.THIRD_TONE_INDEX: mapValueForThisRecord = getString(R.string.dialog_7_2_tone_library_ThirdToneName);
                 break;
         }
 
@@ -116,7 +119,7 @@ public class SettingsFragment extends BaseListFragment {
         // Any value other than 1 shows higher accuracy.
         switch (accuracyTypeSelected)
         {
-            case 1: mapValueForThisRecord = getString(R.string.screen_7_settings_LowerAccuracy);
+            case LocationAccuracyProfile.LOWER_ACCURACY: mapValueForThisRecord = getString(R.string.screen_7_settings_LowerAccuracy);
                 break;
 
             default: mapValueForThisRecord = getString(R.string.screen_7_settings_HigherAccuracy); // "Higher accuracy" by default
@@ -132,11 +135,11 @@ public class SettingsFragment extends BaseListFragment {
         // Only 1 and 2 have labels. Any other value shows an empty subtitle.
         switch (Settings.getHistoryClearingFrequency(getActivity()))
         {
-            case 1:
+            case HistoryClearingFrequency.NEVER:
                 mapValueForThisRecord = getString(R.string.dialog_7_8_clear_history_Never);
                 break;
 
-            case 2:
+            case HistoryClearingFrequency.WHENEVER_I_TAP_FOUND:
                 mapValueForThisRecord = getString(R.string.dialog_7_8_clear_history_WheneverITapFound);
                 break;
 

@@ -16,9 +16,12 @@ import com.jalbebex.findmyheadset.activities.MainFragmentActivity;
 import com.jalbebex.findmyheadset.activities.fragments.SettingsFragment;
 import com.jalbebex.findmyheadset.database.DatabaseAdapter;
 import com.jalbebex.findmyheadset.diary.EventDiaryService;
+import com.jalbebex.findmyheadset.diary.enums.HistoryClearingFrequency;
 import com.jalbebex.findmyheadset.location.LocationService;
+import com.jalbebex.findmyheadset.location.enums.LocationAccuracyProfile;
 import com.jalbebex.findmyheadset.utilities.general.SelectedHeadset;
 import com.jalbebex.findmyheadset.utilities.general.Settings;
+import com.jalbebex.findmyheadset.utilities.tone.ToneDepository;
 import com.jalbebex.findmyheadset.utilities.tone.ToneVolumePersistence;
 import com.jalbebex.findmyheadset.utilities.tone.facade.ToneLibraryFacadeFactory;
 import com.jalbebex.findmyheadset.utilities.tone.facade.ToneLibraryFacadeInterface;
@@ -107,13 +110,13 @@ public class SettingsDialogsBuilder
 					{
 						// Stored frequency 1 means never clear and 2 means clear whenever Found is
 						// tapped; getInitiallySelectedRadio reads back the same two values.
-						Settings.setHistoryClearingFrequency(activity, 1);
+						Settings.setHistoryClearingFrequency(activity, HistoryClearingFrequency.NEVER);
 						break;
 					}
 					
 					case R.id.dialog_7_8_clear_history_WheneverITapFound:
 					{
-						Settings.setHistoryClearingFrequency(activity, 2);
+						Settings.setHistoryClearingFrequency(activity, HistoryClearingFrequency.WHENEVER_I_TAP_FOUND);
 						break;
 					}
 					
@@ -139,13 +142,13 @@ public class SettingsDialogsBuilder
 				int freq = Settings.getHistoryClearingFrequency(activity);
 				switch(freq)
 				{
-					case 1:
+					case HistoryClearingFrequency.NEVER:
 					{
 						selectedRadioLayout = neverOptionLayout;
 						break;
 					}
 					
-					case 2:
+					case HistoryClearingFrequency.WHENEVER_I_TAP_FOUND:
 					{
 						selectedRadioLayout = whenITapFoundOptionLayout;
 						break;
@@ -231,24 +234,24 @@ public class SettingsDialogsBuilder
 				toneLibrary.setVolume(activity, defaultPhoneVolume);
 				
 				// An unmatched id falls back to the first tone.
-				int toneIndex = 0;
+				int toneIndex = ToneDepository.FIRST_TONE_INDEX;
 				switch(v.getId())
 				{
 					case R.id.dialog_7_2_tone_library_FirstToneLayout:
 					{
-						toneIndex = 0;
+						toneIndex = ToneDepository.FIRST_TONE_INDEX;
 						break;
 					}
 					
 					case R.id.dialog_7_2_tone_library_SecondToneLayout:
 					{
-						toneIndex = 1;
+						toneIndex = ToneDepository.SECOND_TONE_INDEX;
 						break;
 					}
 					
 					case R.id.dialog_7_2_tone_library_ThirdToneLayout:
 					{
-						toneIndex = 2;
+						toneIndex = ToneDepository.THIRD_TONE_INDEX;
 						break;
 					}
 				}
@@ -266,19 +269,19 @@ public class SettingsDialogsBuilder
 				// values the OK button stores.
 				switch(selectedToneIndex)
 				{
-					case 0:
+					case ToneDepository.FIRST_TONE_INDEX:
 					{
 						selectedRadioLayout = firstToneRadioLayout;
 						break;
 					}
 					
-					case 1:
+					case ToneDepository.SECOND_TONE_INDEX:
 					{
 						selectedRadioLayout = secondToneRadioLayout;
 						break;
 					}
 					
-					case 2:
+					case ToneDepository.THIRD_TONE_INDEX:
 					{
 						selectedRadioLayout = thirdToneRadioLayout;
 						break;
@@ -311,19 +314,19 @@ public class SettingsDialogsBuilder
 					{
 						case R.id.dialog_7_2_tone_library_FirstToneLayout:
 						{
-							Settings.setToneToPlay(activity, 0);
+							Settings.setToneToPlay(activity, ToneDepository.FIRST_TONE_INDEX);
 							break;
 						}
 						
 						case R.id.dialog_7_2_tone_library_SecondToneLayout:
 						{
-							Settings.setToneToPlay(activity, 1);
+							Settings.setToneToPlay(activity, ToneDepository.SECOND_TONE_INDEX);
 							break;
 						}
 						
 						case R.id.dialog_7_2_tone_library_ThirdToneLayout:
 						{
-							Settings.setToneToPlay(activity, 2);
+							Settings.setToneToPlay(activity, ToneDepository.THIRD_TONE_INDEX);
 							break;
 						}
 					}
@@ -402,13 +405,13 @@ public class SettingsDialogsBuilder
 				{
 					case R.id.dialog_7_6_location_quality_LowerAccuracyLayout:
 					{
-						accuracy = 1;
+						accuracy = LocationAccuracyProfile.LOWER_ACCURACY;
 						break;
 					}
 					
 					default:
 					{
-						accuracy = 2;
+						accuracy = LocationAccuracyProfile.HIGHER_ACCURACY;
 						break;
 					}
 				}
@@ -435,7 +438,7 @@ public class SettingsDialogsBuilder
 				int selectedOption = Settings.getLocationAccuracyProfile(activity);
 				switch(selectedOption)
 				{
-					case 1:
+					case LocationAccuracyProfile.LOWER_ACCURACY:
 					{
 						selectedRadioLayout = lowerAccuracyLayout;
 						break;

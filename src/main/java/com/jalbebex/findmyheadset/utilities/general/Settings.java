@@ -19,7 +19,7 @@ public class Settings {
     }
 
     public static int getHistoryClearingFrequency(Context context) {
-        return sPersistence.getInt(context, "HISTORY_CLEARING_FREQUENCY", 1);
+        return sPersistence.getInt(context, "HISTORY_CLEARING_FREQUENCY", DefaultValues.HISTORY_CLEARING_FREQUENCY);
     }
 
     public static void setHistoryClearingFrequency(final Context context, int historyClearingFrequency) {
@@ -27,7 +27,7 @@ public class Settings {
     }
 
     public static int getLocationAccuracyProfile(Context context) {
-        return sPersistence.getInt(context, "LOCATION_ACCURACY_PROFILE", 2);
+        return sPersistence.getInt(context, "LOCATION_ACCURACY_PROFILE", DefaultValues.LOCATION_ACCURACY_PROFILE);
     }
 
     public static void setLocationAccuracyProfile(final Context context, int locationAccuracyProfile) {
@@ -54,7 +54,7 @@ public class Settings {
     }
 
     public static int getToneToPlay(Context context) {
-        return sPersistence.getInt(context, "TONE_TO_PLAY", 1);
+        return sPersistence.getInt(context, "TONE_TO_PLAY", DefaultValues.TONE_TO_PLAY);
     }
 
     public static void setToneToPlay(Context context, int toneIndex) {
