@@ -38,7 +38,7 @@ public class FaqWebViewHistoryHolder {
     private static boolean isSdkVersionWithBuggyWebViewStateRestore() {
         int sdkVersion = Build.VERSION.SDK_INT;
         // SDK API >= 15 doesn't restore WebView state
-        boolean isBuggy = ( sdkVersion >= 15 );
+        boolean isBuggy = ( sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 );
         Log.v( FaqFragment.TAG, "SDK version: " + sdkVersion +
                 ". Is it with buggy WebView.restoreState() function: " + isBuggy );
         return isBuggy;

@@ -46,10 +46,9 @@ public class ToneVolumePersistence {
     public static int getDefaultStartingHeadsetToneVolume(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int maxVolumeForStream = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // The float literal is the float closest to one third. A max of 15 gives 5, 16 gives 5.33,
+        // The coefficient is the float closest to one third. A max of 15 gives 5, 16 gives 5.33,
         // rounded to 5, and 17 gives 5.67, rounded to 6.
-        int startVolume = Math.round(0.33333334f * (float) maxVolumeForStream);
-        return startVolume;
+        return Math.round(ToneConstants.COEFFICIENT_START_HEADSET_VOLUME * maxVolumeForStream);
     }
 
     /**
@@ -62,8 +61,7 @@ public class ToneVolumePersistence {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int maxVolumeForStream = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         // Math.round rounds halves up, so a max of 7 gives 3.5, rounded to 4.
-        int startVolume = Math.round(.5f * (float) maxVolumeForStream);
-        return startVolume;
+        return Math.round(ToneConstants.COEFFICIENT_START_PHONE_VOLUME * maxVolumeForStream);
     }
 
     /**
