@@ -106,8 +106,7 @@ public class HeadsetService extends Service {
         Notification note = new Notification(batteryIcon, getString(R.string.notification_banner), System.currentTimeMillis() + TIME_BEFORE_NOTIFY);
         // The ongoing and no-clear flags keep the notification in place until an ACL disconnect
         // cancels it.
-        final int notificationIndex = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-        note.flags |= notificationIndex;
+        note.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
         note.setLatestEventInfo(getApplicationContext(), battleLevelString, plugin, contentIntent);
         mNotificationManager.notify(HEADSET_LEVEL_ID, note);
@@ -131,7 +130,6 @@ public class HeadsetService extends Service {
         int numChargeLevels;
         int talkTimeMinutesRemaining;
         String action = intent.getAction();
-        intent.getExtras();
 
         if (DISCONNECTED_INTENT_NAME.equals(action)) {
             Log.i(TAG, "ACL Disconnected");

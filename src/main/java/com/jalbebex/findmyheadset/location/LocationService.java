@@ -172,7 +172,7 @@ public class LocationService extends Service{
                 Iterator<GpsSatellite> iter = status.getSatellites().iterator();
                 int numberSatellites = 0; // num of visible satellites
                 while (iter.hasNext()) {
-                    GpsSatellite gpsSatellite = iter.next();
+                    iter.next();
                     numberSatellites++;
                 }
                 //If <GPS_TIMEOUT_LIMIT> sec no gps fix or any satelites visible, disable gpd, as it can't be used anyway
@@ -422,9 +422,6 @@ public class LocationService extends Service{
         //Constantly remove all elements which are older than time window timestamp
         //The rest of the list will contain only the top of best locations recorded within last time window
         for(Location location: mRecordedLocationList){
-            if(!mIsEventBeingProcessed || mCurrentProfile != LocationTrackingProfile.STATIONARY_PROFILE){
-                long timeWindow = mTimeWindow;
-            }
             //Remove location, if its timestamp did not match time window
             if(location.getTime() > currentTime-mTimeWindow){
                 if(mBestLocationInTimeWindow == null){

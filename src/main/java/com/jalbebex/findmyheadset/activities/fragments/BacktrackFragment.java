@@ -146,13 +146,12 @@ public class BacktrackFragment extends BaseFragmentWithCommunicator
 		mHintForNewEventLocation = (TextView) layout.findViewById(R.id.screen_5_backtrack_ProcessingEventText);
 
 		float hintHeight = HINT_TEXT_HEIGHT_IN_DIPS * screenDensityFactor; 
-		int duration = (int) HINT_ANIMATION_DURATION;
 		// The hint slides in from one hint height above its spot; at density 2.0 that is 25 x 2 =
 		// 50 px.
 		mHintEnterAnimation = new TranslateAnimation(0, 0, -hintHeight, 0);
 		mHintExitAnimation = new TranslateAnimation(0, 0, 0, -hintHeight);
-		mHintEnterAnimation.setDuration(duration);
-		mHintExitAnimation.setDuration(duration);
+		mHintEnterAnimation.setDuration(HINT_ANIMATION_DURATION);
+		mHintExitAnimation.setDuration(HINT_ANIMATION_DURATION);
 		mHintExitAnimation.setAnimationListener(new Animation.AnimationListener()
 		{			
 			@Override
@@ -667,9 +666,8 @@ public class BacktrackFragment extends BaseFragmentWithCommunicator
 			}
 			else
 			{
-				final int eventTypeLocal = cursor.getInt(eventTypeColumnIndex);
 				Log.d(TAG, "Event type: " + eventType);
-				if (eventTypeLocal == DiaryEventType.INCOMING_CALL_USING_HEADSET)
+				if (eventType == DiaryEventType.INCOMING_CALL_USING_HEADSET)
 				{
 					holder.mEventDetails.setVisibility(View.VISIBLE);
 					holder.mEventDetails.setText(getActivity().getResources().getString(

@@ -112,8 +112,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.screen_1_5_home_screen, null);
-        return view;
+        return inflater.inflate(R.layout.screen_1_5_home_screen, null);
     }
 
     /**

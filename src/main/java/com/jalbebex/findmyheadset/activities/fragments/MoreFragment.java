@@ -27,8 +27,7 @@ public class MoreFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.screen_10_more, null);
-        return view;
+        return inflater.inflate(R.layout.screen_10_more, null);
     }
 
     @Override

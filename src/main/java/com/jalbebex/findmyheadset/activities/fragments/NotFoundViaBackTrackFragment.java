@@ -20,8 +20,7 @@ public class NotFoundViaBackTrackFragment  extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.screen_12_not_found, null);
-        return view;
+        return inflater.inflate(R.layout.screen_12_not_found, null);
     }
 
     @Override

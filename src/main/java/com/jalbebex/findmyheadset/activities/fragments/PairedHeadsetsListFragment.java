@@ -76,8 +76,7 @@ public class PairedHeadsetsListFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.screen_2_0_b_select_headset_to_find, null);
-        return view;
+        return inflater.inflate(R.layout.screen_2_0_b_select_headset_to_find, null);
     }
 
     @Override
@@ -203,9 +202,7 @@ public class PairedHeadsetsListFragment extends BaseListFragment {
             final BluetoothDevice currentBluetoothDevice = (BluetoothDevice)getItem(position);
 
             LayoutInflater layoutInflater = getLayoutInflater(null);
-            final ViewGroup convertViewGroup = (ViewGroup)layoutInflater.inflate(R.layout.screen_2_0_a_headset_button, null);
-
-            final ViewGroup headsetButtonLayout = convertViewGroup;
+            final ViewGroup headsetButtonLayout = (ViewGroup)layoutInflater.inflate(R.layout.screen_2_0_a_headset_button, null);
 
             TextView headsetName = (TextView)headsetButtonLayout.findViewById(R.id.screen_2_0_a_headsetButton_headsetHeading);
             String fullName = JalbebexDeviceResolver.getFullName(currentBluetoothDevice);

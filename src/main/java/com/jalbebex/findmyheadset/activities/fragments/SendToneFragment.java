@@ -109,8 +109,7 @@ public class SendToneFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle bundle) {
-        final View view = inflater.inflate(R.layout.screen_4_send_tone, null);
-        return view;
+        return inflater.inflate(R.layout.screen_4_send_tone, null);
     }
 
     /**

@@ -35,8 +35,7 @@ public class SettingsFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle bundle) {
-        final View view = inflater.inflate(R.layout.screen_7_settings, null);
-        return view;
+        return inflater.inflate(R.layout.screen_7_settings, null);
     }
 
     @Override

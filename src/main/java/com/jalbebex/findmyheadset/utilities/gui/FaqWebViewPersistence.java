@@ -21,8 +21,7 @@ public class FaqWebViewPersistence {
 
     public static String getLastVisitedUrl( Context c ) {
         // With nothing stored, the FAQ list page bundled in the app's html assets is returned.
-        String lastVisitedUrl = sPersistence.getString( c, "LAST_VISITED_URL", "file:///android_asset/html/List.html" );
-        return lastVisitedUrl;
+        return sPersistence.getString( c, "LAST_VISITED_URL", "file:///android_asset/html/List.html" );
     }
     public static void setLastVisitedUrl( Context c, String lastVisitedUrl ) {
         sPersistence.putString( c, "LAST_VISITED_URL", lastVisitedUrl );
@@ -34,8 +33,7 @@ public class FaqWebViewPersistence {
 
     public static int getVerticalScrollPosition( Context c ) {
         // Defaults to 0, the top of the page, when nothing has been stored.
-        int verticalScrollPosition = sPersistence.getInt( c, "FAQ_WEB_VIEW_VERTICAL_SCROLL_POSITION", 0 );
-        return verticalScrollPosition;
+        return sPersistence.getInt( c, "FAQ_WEB_VIEW_VERTICAL_SCROLL_POSITION", 0 );
     }
     public static void setVerticalScrollPosition( Context c, int verticalScrollPosition ) {
         sPersistence.putInt( c, "FAQ_WEB_VIEW_VERTICAL_SCROLL_POSITION", verticalScrollPosition );

@@ -17,9 +17,7 @@ public class TextFilter {
         if( stringToEllipsize.length() > maxCharacters ) {
             StringBuilder builder = new StringBuilder();
 
-            String returningString =
-                stringToEllipsize.substring( 0, maxCharacters - 1 );
-            builder.append( returningString );
+            builder.append( stringToEllipsize.substring( 0, maxCharacters - 1 ) );
             builder.append( ELLIPSIS );
 
             return builder.toString();

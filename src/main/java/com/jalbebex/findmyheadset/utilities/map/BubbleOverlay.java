@@ -70,13 +70,11 @@ public class BubbleOverlay extends Overlay {
         mTitleTextPaint.setAntiAlias(true);
         mTitleTextPaint.setColor(Color.WHITE);
         mTitleTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
-            float textSize = getTitleTextSize();
-        mTitleTextPaint.setTextSize(textSize);
+        mTitleTextPaint.setTextSize(getTitleTextSize());
 
         mDetailsTextPaint.setAntiAlias(true);
         mDetailsTextPaint.setColor(Color.WHITE);
-            textSize = getDetailsTextSize();
-        mDetailsTextPaint.setTextSize(textSize);
+        mDetailsTextPaint.setTextSize(getDetailsTextSize());
 
         mBubblePaint.setColor(activity.getResources().getColor(R.color.backTrackBubbleBackground));
         mBubblePaint.setAntiAlias(true);

@@ -16,9 +16,7 @@ public class MapDistances {
         // Scale equator pixels by 1 / cos(latitude) to get pixels at the given latitude
         double multiplier = 1 / Math.cos(Math.toRadians(latitude));
         double radiusInPixelsAtGivenLatitude = equatorPixels * multiplier;
-        int roundedInt = (int) Math.round(radiusInPixelsAtGivenLatitude);
-
-        return roundedInt;
+        return (int) Math.round(radiusInPixelsAtGivenLatitude);
     }
 
     public static float getDistanceBetween (GeoPoint geoPoint1, GeoPoint geoPoint2) {

@@ -87,8 +87,7 @@ public class ToneBuilder implements ToneBuilderInterface {
 		}
 		
 		// Normalize down to the maximum amplitude of Short:
-		short normalizedSumValue = getValueNormalizedToAmplitude(sineWavesSum);
-		return normalizedSumValue;
+		return getValueNormalizedToAmplitude(sineWavesSum);
 	}	
 	
 	private short getValueNormalizedToAmplitude(double sineWavesSum) {
