@@ -308,7 +308,7 @@ public class EventDiaryService extends IntentService {
             }
 
             @Override
-            public void onGetConnectedDeviceResponse(BluetoothDevice device, int status) {
+            public void onGetConnectedDeviceResponse(BluetoothDevice device, int responseId) {
                 if (device != null) {
                     Log.d(TAG, "onGetConnectedDeviceResponse(), Device status: " + device.getAddress() + ", Thread: " + Thread.currentThread());
                 }

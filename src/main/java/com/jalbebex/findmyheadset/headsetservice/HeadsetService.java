@@ -98,17 +98,17 @@ public class HeadsetService extends Service {
         remainingMinutes = talkTimeMinutesRemaining % MINUTES_PER_HOUR;
         // The arguments fill the template's {0} with the percentage, {1} with the hours and {2}
         // with the minutes, in that order.
-        CharSequence battleLevelString = MessageFormat.format(getString(resourceTemplateID),
+        CharSequence batteryLevelString = MessageFormat.format(getString(resourceTemplateID),
                 BatteryEvent.getBatteryPercentage(chargeLevel, numChargeLevels),
                 hours, remainingMinutes);
         String manufacturerDisplayUrl = getString(R.string.manufacturer_display_url);
-        CharSequence plugin = MessageFormat.format(getString(R.string.manufacturer_blurb), manufacturerDisplayUrl);
+        CharSequence manufacturerBlurb = MessageFormat.format(getString(R.string.manufacturer_blurb), manufacturerDisplayUrl);
         Notification note = new Notification(batteryIcon, getString(R.string.notification_banner), System.currentTimeMillis() + TIME_BEFORE_NOTIFY);
         // The ongoing and no-clear flags keep the notification in place until an ACL disconnect
         // cancels it.
         note.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        note.setLatestEventInfo(getApplicationContext(), battleLevelString, plugin, contentIntent);
+        note.setLatestEventInfo(getApplicationContext(), batteryLevelString, manufacturerBlurb, contentIntent);
         mNotificationManager.notify(HEADSET_LEVEL_ID, note);
     }
 

@@ -145,7 +145,7 @@ public class LocationService extends Service{
             }
 
             @Override
-            public void onGetConnectedDeviceResponse(BluetoothDevice device, int responseCode) {
+            public void onGetConnectedDeviceResponse(BluetoothDevice device, int responseId) {
                 // A null device means no headset is connected, so tracking is not started.
                 if(device !=null){
                     handleConnection();

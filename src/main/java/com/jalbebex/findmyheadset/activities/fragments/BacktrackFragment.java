@@ -453,18 +453,18 @@ public class BacktrackFragment extends BaseFragmentWithCommunicator
 
 		/* Getting the Map View reference. Note that its parent should 
 		point on sMapView */
-		View sTmpMapView = getActivity().findViewById(R.id.screen_5_backtrack_map_view);
+		View tmpMapView = getActivity().findViewById(R.id.screen_5_backtrack_map_view);
 		
 		/* If the map is already being displayed, then 
 		do nothing */
-		Log.d(TAG, "Tmp View null? " + (sTmpMapView == null) 
-				+ ", is MapView? " + (sTmpMapView instanceof MapView));		
+		Log.d(TAG, "Tmp View null? " + (tmpMapView == null) 
+				+ ", is MapView? " + (tmpMapView instanceof MapView));		
 		// Same swap as in onViewCreated; it reuses the parent found there, so a placeholder not
 		// under that parent yields a negative index and a relaunch.
-		if (null != sTmpMapView && !(sTmpMapView instanceof MapView))
+		if (null != tmpMapView && !(tmpMapView instanceof MapView))
 		{
 			// Performing switching the static MapView for our MapView instance.
-			sMapViewIndex = sParentView.indexOfChild(sTmpMapView);
+			sMapViewIndex = sParentView.indexOfChild(tmpMapView);
 			Log.d(TAG, "sMapViewIndex: " + sMapViewIndex);
 			if (sMapViewIndex < 0)
 			{

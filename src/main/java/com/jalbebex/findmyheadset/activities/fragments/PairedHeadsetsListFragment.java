@@ -56,8 +56,7 @@ public class PairedHeadsetsListFragment extends BaseListFragment {
 
             // The flag is passed through; only a false value changes the action bar, by turning
             // the home button on.
-            boolean bondedDevicesListCouldAlsoBeEmpty = communicatorHelper.userHasToSelectBetweenMultiplePairedHeadsets();
-            refreshListAndActionBarHomeButtonVisibility(bondedDevicesListCouldAlsoBeEmpty);
+            refreshListAndActionBarHomeButtonVisibility(communicatorHelper.userHasToSelectBetweenMultiplePairedHeadsets());
         }
     }
 
@@ -99,11 +98,11 @@ public class PairedHeadsetsListFragment extends BaseListFragment {
      * Rebuilds the list first. The home button is only ever turned on here, never hidden, so a
      * true flag leaves it as it was.
      */
-    public void refreshListAndActionBarHomeButtonVisibility(boolean bondedDevicesListCouldAlsoBeEmpty) {
+    public void refreshListAndActionBarHomeButtonVisibility(boolean userHasToSelectBetweenMultiplePairedHeadsets) {
 
         refreshList();
 
-        if (! bondedDevicesListCouldAlsoBeEmpty) {
+        if (! userHasToSelectBetweenMultiplePairedHeadsets) {
 
             setHomeActionBarButtonVisible(true);
         }

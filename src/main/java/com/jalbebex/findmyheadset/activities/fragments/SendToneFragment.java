@@ -185,18 +185,18 @@ public class SendToneFragment extends BaseFragment {
         foundItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context applicationContext = getActivity();
+                Context context = getActivity();
                 Class fragmentClass;
 
                 // Resetting the events' tracking in case the "Whenever I tap found" option is selected
                 Log.d(TAG, "Clicked the Found button.");
-                if (Settings.getHistoryClearingFrequency(applicationContext) == HistoryClearingFrequency.WHENEVER_I_TAP_FOUND) {
-                    EventDiaryService.startServiceToClearCurrentHeadsetDiaryEvents(applicationContext);
+                if (Settings.getHistoryClearingFrequency(context) == HistoryClearingFrequency.WHENEVER_I_TAP_FOUND) {
+                    EventDiaryService.startServiceToClearCurrentHeadsetDiaryEvents(context);
                     Log.i(TAG, "Called Event Diary Service's start method to clear current headset's events.");
                 }
 
                 // A known start time of the search means the headset was searched for by sending a tone
-                boolean startTimeOfHeadsetSearchKnown = HeadsetFindingTimePersistence.containsFindingStartTime(applicationContext);
+                boolean startTimeOfHeadsetSearchKnown = HeadsetFindingTimePersistence.containsFindingStartTime(context);
 
                 if (startTimeOfHeadsetSearchKnown) {
                     fragmentClass = FoundViaSendToneFragment.class;

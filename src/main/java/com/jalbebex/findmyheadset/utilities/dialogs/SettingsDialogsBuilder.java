@@ -386,11 +386,11 @@ public class SettingsDialogsBuilder
 		ViewGroup higherAccuracyLayout = (ViewGroup) dialog.findViewById(R.id.dialog_7_6_location_quality_HigherAccuracyLayout);
 		ViewGroup lowerAccuracyLayout = (ViewGroup) dialog.findViewById(R.id.dialog_7_6_location_quality_LowerAccuracyLayout);
 		
-		TextView firstToneRadioText = (TextView) higherAccuracyLayout.findViewById(R.id.dialog_options_list_row_Text);
-		TextView secondToneRadioText = (TextView) lowerAccuracyLayout.findViewById(R.id.dialog_options_list_row_Text);
+		TextView higherAccuracyText = (TextView) higherAccuracyLayout.findViewById(R.id.dialog_options_list_row_Text);
+		TextView lowerAccuracyText = (TextView) lowerAccuracyLayout.findViewById(R.id.dialog_options_list_row_Text);
 		
-		firstToneRadioText.setText(R.string.screen_7_settings_HigherAccuracy);
-		secondToneRadioText.setText(R.string.screen_7_settings_LowerAccuracy);
+		higherAccuracyText.setText(R.string.screen_7_settings_HigherAccuracy);
+		lowerAccuracyText.setText(R.string.screen_7_settings_LowerAccuracy);
 
 		DialogRadioGroupHandler dialogRadioGroupHandler = new DialogRadioGroupHandler()
 		{

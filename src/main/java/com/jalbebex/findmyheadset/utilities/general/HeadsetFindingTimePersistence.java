@@ -10,7 +10,7 @@ import com.jalbebex.findmyheadset.utilities.preferences.PersistenceInterfaceFact
  * All four methods must use the same preference key.
  */
 public class HeadsetFindingTimePersistence {
-    private static final String TAG = LogUtilities.getGlobalTagPrefix() + "ScoPersistence";
+    private static final String TAG = LogUtilities.getGlobalTagPrefix() + "HeadsetFindingTimePersistence";
 
     static PersistenceInterface sPersistence = PersistenceInterfaceFactory.get();
 

@@ -21,12 +21,12 @@ public class SwipeListener extends GestureDetector.SimpleOnGestureListener {
     private float mScreenDensityFactor = 1.0f;
 
     public SwipeListener( Activity parentActivity,
-                          SwipeNavigated SwipeNavigatedScreen ) {
+                          SwipeNavigated swipeNavigatedScreen ) {
         DisplayMetrics metrics = new DisplayMetrics();
         parentActivity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
         mScreenDensityFactor = metrics.density;
 
-        mSwipeNavigatedScreen = SwipeNavigatedScreen;
+        mSwipeNavigatedScreen = swipeNavigatedScreen;
     }
 
     /**

@@ -12,7 +12,7 @@ import com.jalbebex.findmyheadset.utilities.preferences.PersistenceInterfaceFact
  *
  */
 public class FaqWebViewPersistence {
-    private static final String TAG = LogUtilities.getGlobalTagPrefix() + "ToneVolumePersistence";
+    private static final String TAG = LogUtilities.getGlobalTagPrefix() + "FaqWebViewPersistence";
 
     /**
      * Package-private and not final, so it can be replaced from within this package.

@@ -38,10 +38,10 @@ public class ToneBuilder implements ToneBuilderInterface {
 	}
 	
 	@Override
-	public ToneBuilderInterface setGate(long matchDuration, long silenceDuration) {
+	public ToneBuilderInterface setGate(long soundDuration, long silenceDuration) {
 		// A later call replaces the earlier gate; without a gate every sample carries the sine
 		// sum.
-		mGate = new GateWave(matchDuration, silenceDuration);
+		mGate = new GateWave(soundDuration, silenceDuration);
 		return this;
 	}
 	
@@ -59,8 +59,8 @@ public class ToneBuilder implements ToneBuilderInterface {
 			if (mGate != null && mGate.isStoppedByGate(time)) {
 				samplesArray.setZero(i);
 			} else {
-				short frequencyValue = getSineWaveSum(time);
-				samplesArray.setValue(frequencyValue,  i);
+				short amplitude = getSineWaveSum(time);
+				samplesArray.setValue(amplitude,  i);
 			}
 		}
 		

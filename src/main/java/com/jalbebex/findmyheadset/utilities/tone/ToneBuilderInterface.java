@@ -6,7 +6,7 @@ package com.jalbebex.findmyheadset.utilities.tone;
 public interface ToneBuilderInterface {
 
 	ToneBuilderInterface addSineWave(int frequencyInHz);
-	ToneBuilderInterface setGate(long matchDuration, long silenceDuration);
+	ToneBuilderInterface setGate(long soundDuration, long silenceDuration);
 	
 	byte[] getTone();
 

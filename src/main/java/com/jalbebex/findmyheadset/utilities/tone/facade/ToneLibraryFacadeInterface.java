@@ -11,7 +11,7 @@ public interface ToneLibraryFacadeInterface {
      * @param context the Context in which to operate, this value must not be null
      * @return true if the connection was opened successfully, false otherwise
      */
-    boolean openConnectionToHeadset(Context context, boolean enableEngine);
+    boolean openConnectionToHeadset(Context context, boolean showConnectionEstablishingToasts);
 
     /**
      * Open a connection to the phone

@@ -21,8 +21,8 @@ public class SamplesArray {
     /**
      * Set value to 0 for the sample at the given index.
      */
-    public void setZero(int timeIndexInSeconds) {
-        int outputIndex = getInternalRepresentationIndex(timeIndexInSeconds);
+    public void setZero(int sampleIndex) {
+        int outputIndex = getInternalRepresentationIndex(sampleIndex);
         // Least significant byte
         mRawData[outputIndex] = 0;
         // Most significant byte
@@ -33,8 +33,8 @@ public class SamplesArray {
      * An amplitude of -2 (0xFFFE) is stored as 0xFE, 0xFF. An index past the sample count throws
      * ArrayIndexOutOfBoundsException.
      */
-    public void setValue(short amplitude, int timeIndexInSeconds) {
-        int outputIndex = getInternalRepresentationIndex(timeIndexInSeconds);
+    public void setValue(short amplitude, int sampleIndex) {
+        int outputIndex = getInternalRepresentationIndex(sampleIndex);
         // Least significant byte
         mRawData[outputIndex] = (byte) (amplitude & 0x00FF);
         // Most significant byte
@@ -48,8 +48,8 @@ public class SamplesArray {
         return mRawData;
     }
 
-    private int getInternalRepresentationIndex(int timeIndexInSeconds) {
+    private int getInternalRepresentationIndex(int sampleIndex) {
         // Shifting left by one doubles the index, so sample 3 starts at byte 6.
-        return timeIndexInSeconds << 1;
+        return sampleIndex << 1;
     }
 }
