@@ -146,7 +146,7 @@ public class EventDiaryService extends IntentService {
         }
 
         // Intents addressed to the Communicator are handed to it and write no diary event.
-        if ("com.jalbebex.utils.communicator.TO_COMMUNICATOR".equals(action)) {
+        if (Communicator.TO_COMMUNICATOR_ACTION.equals(action)) {
             Log.d(TAG, "Passing the event on to Communicator.");
             mCommunicator.handleIntent(intent);
             return;

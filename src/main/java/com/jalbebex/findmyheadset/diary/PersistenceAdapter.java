@@ -11,6 +11,7 @@ import com.jalbebex.findmyheadset.utilities.debug.LogUtilities;
 import com.jalbebex.findmyheadset.utilities.general.DefaultValues;
 import com.jalbebex.findmyheadset.utilities.preferences.PersistenceInterface;
 import com.jalbebex.findmyheadset.utilities.preferences.PersistenceInterfaceFactory;
+import com.jalbebex.findmyheadset.utilities.preferences.PersistenceKeys;
 
 // This class is a wrapper for function calls to the preferences that hold
 // the connected headset and its wearing status.
@@ -85,7 +86,7 @@ public class PersistenceAdapter{
     public BluetoothDevice getConnectedDeviceFromPersistence() {
         BluetoothDevice lastDevice = null;
         PersistenceInterface persistence = PersistenceInterfaceFactory.get();
-        String deviceAddress = persistence.getString(mContext, "LAST_CONNECTED_DEVICES_ADDRESS", null);
+        String deviceAddress = persistence.getString(mContext, PersistenceKeys.LAST_CONNECTED_DEVICES_ADDRESS, null);
 
         if (deviceAddress != null) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -98,35 +99,35 @@ public class PersistenceAdapter{
 
     public int getWearingStatusFromPersistence(){
         PersistenceInterface persistence = PersistenceInterfaceFactory.get();
-        return persistence.getInt(mContext, "CURRENT_HEADSET_WEARING_STATUS", DefaultValues.CURRENT_HEADSET_WEARING_STATUS);
+        return persistence.getInt(mContext, PersistenceKeys.CURRENT_HEADSET_WEARING_STATUS, DefaultValues.CURRENT_HEADSET_WEARING_STATUS);
     }
 
     public boolean isThereADeviceConnected(){
         PersistenceInterface persistence = PersistenceInterfaceFactory.get();
-        String deviceAddress = persistence.getString(mContext, "LAST_CONNECTED_DEVICES_ADDRESS", null);
+        String deviceAddress = persistence.getString(mContext, PersistenceKeys.LAST_CONNECTED_DEVICES_ADDRESS, null);
         // True whenever an address is stored, even if the link has since dropped without a
         // disconnect event.
         return deviceAddress != null;
     }
 
     public void resetConnectedDeviceInfoInPersistence(Context context){
-        PersistenceInterfaceFactory.get().remove(context, "LAST_CONNECTED_DEVICES_ADDRESS");
+        PersistenceInterfaceFactory.get().remove(context, PersistenceKeys.LAST_CONNECTED_DEVICES_ADDRESS);
     }
 
     public void resetWearingStatusInPersistence(Context context){
-        PersistenceInterfaceFactory.get().remove(context, "CURRENT_HEADSET_WEARING_STATUS");
+        PersistenceInterfaceFactory.get().remove(context, PersistenceKeys.CURRENT_HEADSET_WEARING_STATUS);
     }
 
     public void putConnectedDeviceInfoIntoPersistence(BluetoothDevice device){
         // A null device is ignored, so the previously stored address stays.
         if(device != null) {
             PersistenceInterface persistence = PersistenceInterfaceFactory.get();
-            persistence.putString(mContext, "LAST_CONNECTED_DEVICES_ADDRESS", device.getAddress());
+            persistence.putString(mContext, PersistenceKeys.LAST_CONNECTED_DEVICES_ADDRESS, device.getAddress());
         }
     }
 
     public void putWearingStatusIntoPersistence(int wearingStatus){
         PersistenceInterface persistence = PersistenceInterfaceFactory.get();
-        persistence.putInt(mContext, "CURRENT_HEADSET_WEARING_STATUS", wearingStatus);
+        persistence.putInt(mContext, PersistenceKeys.CURRENT_HEADSET_WEARING_STATUS, wearingStatus);
     }
 }

@@ -269,7 +269,7 @@ public class LocationService extends Service{
                     setProfile(LocationTrackingProfile.CAR_PROFILE);
                 }
                 if(action.equalsIgnoreCase(LOCATION_SERVICE_REQUEST)){
-                    Request request = (Request)intent.getSerializableExtra("requestExtra");
+                    Request request = (Request)intent.getSerializableExtra(Request.REQUEST_EXTRA);
                     handleRequest(request);
 
                 }

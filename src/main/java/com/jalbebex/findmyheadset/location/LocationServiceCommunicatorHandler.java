@@ -26,7 +26,7 @@ public abstract class LocationServiceCommunicatorHandler implements Communicator
 	public final boolean isHandling(String origin) {
 		// Matches the origin "Location" in any letter case; a null origin throws
 		// NullPointerException.
-		return origin.equalsIgnoreCase("Location");
+		return origin.equalsIgnoreCase(LocationService.SERVICE_NAME);
 	}
 	
 	@Override

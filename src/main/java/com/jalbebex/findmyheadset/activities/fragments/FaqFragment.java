@@ -102,7 +102,7 @@ public class FaqFragment extends BaseFragment implements SwipeNavigated
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         // Pages reach this object through the global name "Android".
-        mWebView.addJavascriptInterface(new JavaScriptInterface(getActivity(), mWebView), "Android");
+        mWebView.addJavascriptInterface(new JavaScriptInterface(getActivity(), mWebView), JavaScriptInterface.CLASS_NAME_TO_BE_REFERENCED_BY_JAVASCRIPT);
         mWebView.setWebViewClient(new AnimationsWebViewClient());
 
         // Must run after the client is set, so the restored load goes through onPageStarted and

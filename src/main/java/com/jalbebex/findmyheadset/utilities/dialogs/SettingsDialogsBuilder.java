@@ -420,8 +420,8 @@ public class SettingsDialogsBuilder
 				
 				//	Update location service to get location readings of new accuracy
 				final Intent refreshIntent = new Intent(activity, LocationService.class);
-				refreshIntent.setAction("com.jalbebex.location.REFRESH_UPDATE_ACTION");
-				refreshIntent.putExtra(	"RefreshUpdateExtra", 
+				refreshIntent.setAction(LocationService.REFRESH_UPDATE_ACTION);
+				refreshIntent.putExtra(	LocationService.REFRESH_UPDATE_EXTRA, 
 										accuracy);
 				// The service is started with the new profile right after it is saved, before the
 				// dialog closes.

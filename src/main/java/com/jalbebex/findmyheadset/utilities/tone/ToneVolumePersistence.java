@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import com.jalbebex.findmyheadset.utilities.debug.LogUtilities;
 import com.jalbebex.findmyheadset.utilities.preferences.PersistenceInterface;
 import com.jalbebex.findmyheadset.utilities.preferences.PersistenceInterfaceFactory;
+import com.jalbebex.findmyheadset.utilities.preferences.PersistenceKeys;
 
 public class ToneVolumePersistence {
     private static final String TAG = LogUtilities.getGlobalTagPrefix() + ToneVolumePersistence.class.getSimpleName();
@@ -24,7 +25,7 @@ public class ToneVolumePersistence {
     public static int getLastHeadsetToneVolume(Context context) {
         // Java evaluates the default argument first, so the audio service is queried on every
         // read, even when a value is stored.
-        return sPersistence.getInt(context, "LAST_HEADSET_TONE_VOLUME",
+        return sPersistence.getInt(context, PersistenceKeys.LAST_HEADSET_TONE_VOLUME,
                 getDefaultStartingHeadsetToneVolume(context));
     }
 
@@ -34,7 +35,7 @@ public class ToneVolumePersistence {
      * @param headsetToneVolume headset tone volume
      */
     public static void setLastHeadsetToneVolume(Context context, int headsetToneVolume) {
-        sPersistence.putInt(context, "LAST_HEADSET_TONE_VOLUME", headsetToneVolume);
+        sPersistence.putInt(context, PersistenceKeys.LAST_HEADSET_TONE_VOLUME, headsetToneVolume);
     }
 
     /**
@@ -68,7 +69,7 @@ public class ToneVolumePersistence {
      * After removal, getLastHeadsetToneVolume falls back to the computed default again.
      */
     public static void resetLastHeadsetToneVolume(Context context) {
-        sPersistence.remove(context, "LAST_HEADSET_TONE_VOLUME");
+        sPersistence.remove(context, PersistenceKeys.LAST_HEADSET_TONE_VOLUME);
     }
 
 }
