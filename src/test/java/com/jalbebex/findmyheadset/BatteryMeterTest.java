@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotification;
 
 /**
- * Job 8, the battery meter: the headset's +XEVENT broadcasts reach HeadsetService through
+ * The battery meter: the headset's +XEVENT broadcasts reach HeadsetService through
  * HeadsetBatteryLevelReceiver (see {@link EventDiaryTest.Host}).
  */
 @RunWith(RobolectricTestRunner.class)

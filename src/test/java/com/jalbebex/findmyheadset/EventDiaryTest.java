@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 6, the event diary, with the host's part done by hand: broadcasts are sent, and each service
+ * The event diary, with the host's part done by hand: broadcasts are sent, and each service
  * runs the intents the app started it with (see {@link Host}).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 12: the FAQ's bundled pages, their links through the page object "Android", Back through
+ * The FAQ's bundled pages, their links through the page object "Android", Back through
  * the page history and swipes; and Not found's answers, which open FAQ pages.
  */
 @RunWith(RobolectricTestRunner.class)

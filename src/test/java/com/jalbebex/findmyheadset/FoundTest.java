@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Job 4, Found, from the tone screen of a connected headset. (Not found's answers and Try again
+ * Found, from the tone screen of a connected headset. (Not found's answers and Try again
  * are run in FaqTest and NavigationTest.)
  */
 @RunWith(RobolectricTestRunner.class)

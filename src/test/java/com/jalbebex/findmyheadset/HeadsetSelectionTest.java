@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 2: the paired-headsets list, as a user opens it from the home screen.
+ * The paired-headsets list, as a user opens it from the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetSelectionTest {

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 7, LocationService, run as the app starts it (see {@link EventDiaryTest.Host}).
+ * LocationService, run as the app starts it (see {@link EventDiaryTest.Host}).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestPhone.GpsStatusLocationManager.class)

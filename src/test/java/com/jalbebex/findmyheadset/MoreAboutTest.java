@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 10 and 11: the More screen's seven rows and the About screen.
+ * The More screen's seven rows and the About screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAboutTest {

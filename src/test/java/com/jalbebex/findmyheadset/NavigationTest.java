@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 1 (launch) and 13 (action bar and navigation), run through MainFragmentActivity as a user
+ * Launch, the action bar and navigation, run through MainFragmentActivity as a user
  * would: taps at the views' places on the screen, the menu key and Back.
  */
 @RunWith(RobolectricTestRunner.class)

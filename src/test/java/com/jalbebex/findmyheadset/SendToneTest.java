@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 3, Send tone: the tone screen, the connect attempt that leads to it and the A2DP-only path.
+ * Send tone: the tone screen, the connect attempt that leads to it and the A2DP-only path.
  * The app's own timers (countdown, connect timeout, A2DP polls) run in real time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 9: the settings list and its three dialogs, as a user opens them from the overflow menu.
+ * The settings list and its three dialogs, as a user opens them from the overflow menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
